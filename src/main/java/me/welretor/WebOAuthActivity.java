@@ -36,7 +36,7 @@ import me.welretor.ui.util.UIUtils;
 import me.welretor.ui.util.WebMicroAppHelper;
 import me.welretor.util.DDLog;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 @SuppressLint("Registered")
 public class WebOAuthActivity extends AppCompatActivity {

@@ -34,7 +34,7 @@ import me.welretor.util.DDLog;
 import me.welretor.util.LogUtils;
 import me.welretor.util.PicassoHelper;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class CropFragment extends BaseFragment {
 

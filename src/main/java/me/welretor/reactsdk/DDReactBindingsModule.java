@@ -2,7 +2,6 @@ package me.welretor.reactsdk;
 
 import android.util.Log;
 
-import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.GuardedAsyncTask;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -11,18 +10,14 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
-import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
-import com.facebook.react.bridge.WritableNativeMap;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 public class DDReactBindingsModule extends ReactContextBaseJavaModule {
     private static final String TAG = DDReactBindingsModule.class.getSimpleName();
@@ -215,60 +210,6 @@ public class DDReactBindingsModule extends ReactContextBaseJavaModule {
         }
         constants.put("apiRootURL", this.mReactSDK.getApiRootUrl() + "/");
         return constants;
-    }
-
-    private static WritableMap toMap(JSONObject object) throws JSONException {
-        WritableMap map = new WritableNativeMap();
-
-        Iterator<String> keysItr = object.keys();
-        while (keysItr.hasNext()) {
-            String key = keysItr.next();
-            Object value = object.get(key);
-
-            if (value == null) {
-                map.putNull(key);
-            } else if (value instanceof JSONArray) {
-                value = toList((JSONArray) value);
-                map.putArray(key, (WritableArray) value);
-            } else if (value instanceof JSONObject) {
-                value = toMap((JSONObject) value);
-                map.putMap(key, (WritableMap) value);
-            } else if (value instanceof String) {
-                map.putString(key, (String) value);
-            } else if (value instanceof Double) {
-                map.putDouble(key, (Double) value);
-            } else if (value instanceof Boolean) {
-                map.putBoolean(key, (Boolean) value);
-            } else if (value instanceof Integer) {
-                map.putInt(key, (Integer) value);
-            }
-        }
-
-        return map;
-    }
-
-    private static WritableArray toList(JSONArray array) throws JSONException {
-        WritableArray writableArray = Arguments.createArray();
-
-        for (int i = 0; i < array.length(); i++) {
-            Object value = array.get(i);
-            if (value instanceof JSONArray) {
-                value = toList((JSONArray) value);
-                writableArray.pushArray((WritableArray) value);
-            } else if (value instanceof JSONObject) {
-                value = toMap((JSONObject) value);
-                writableArray.pushMap((WritableMap) value);
-            } else if (value instanceof String) {
-                writableArray.pushString((String) value);
-            } else if (value instanceof Double) {
-                writableArray.pushDouble((Double) value);
-            } else if (value instanceof Boolean) {
-                writableArray.pushBoolean((Boolean) value);
-            } else if (value instanceof Integer) {
-                writableArray.pushInt((Integer) value);
-            }
-        }
-        return writableArray;
     }
 
     private String[] readableArrayToArray(ReadableArray readableArray) {

@@ -25,7 +25,7 @@ import me.welretor.analytics.MetricBuilder;
 import me.welretor.ui.util.UIUtils;
 import me.welretor.views.GlobalSearchView;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * List fragment built from a layout that holds the ids base_list_list, base_list_empty_text and

@@ -27,7 +27,7 @@ import me.welretor.image.Utils;
 import me.welretor.ui.util.PermissionsManager;
 import me.welretor.ui.util.UIUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The host must forward its onActivityResult and permission results into handleOnActivityResult

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 
 import java.io.File;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class SharedPreferenceUtils {
 

@@ -21,8 +21,8 @@ import me.welretor.model.ListSortOrder;
 import me.welretor.model.ListType;
 import me.welretor.util.CloudConfigFileManager;
 
-import org.apache.commons.lang3.repacked.ArrayUtils;
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class ItemDAO extends BaseDao {
 
@@ -378,7 +378,7 @@ public class ItemDAO extends BaseDao {
             List<String> userFavoriteItemIds = UserContextCacheImpl.getInstance().getFavoriteItemIds();
             if (userFavoriteItemIds != null && !userFavoriteItemIds.isEmpty()) {
                 filterIds.addAll(userFavoriteItemIds);
-                selection = selection + " and id" + " IN (" + DAOUtils.makePlaceholders(filterIds.size()) + ") ";
+                selection = selection + " and id" + " IN (" + DAOUtils.makePlaceholders(userFavoriteItemIds.size()) + ") ";
             } else {
                 // With no favorites a single "0" is bound, so the IN clause keeps one placeholder
                 // and one argument.
@@ -472,7 +472,7 @@ public class ItemDAO extends BaseDao {
             if (userFavoriteItemIds != null && !userFavoriteItemIds.isEmpty()) {
                 filterIds.addAll(userFavoriteItemIds);
                 selection = selection + " and id IN (" +
-                        DAOUtils.makePlaceholders(filterIds.size()) + ") ";
+                        DAOUtils.makePlaceholders(userFavoriteItemIds.size()) + ") ";
             } else {
                 selection = selection + " and id IN (?) ";
                 filterIds.add("0");

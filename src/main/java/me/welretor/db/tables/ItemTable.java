@@ -11,7 +11,7 @@ import me.welretor.R;
 import me.welretor.model.ListSortOrder;
 import me.welretor.util.DDLog;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class ItemTable extends BaseDatabaseTable {
 
@@ -209,7 +209,7 @@ public class ItemTable extends BaseDatabaseTable {
 	}
 	
 	public static Uri buildDaysInAgendaByItemIds(List<String> itemIds,String parentId) {
-		Uri.Builder uriBuilder =CONTENT_URI.buildUpon().appendPath("agenda").appendPath("days").appendPath("ids").appendPath(createIdsCSV(itemIds));
+		Uri.Builder uriBuilder =CONTENT_URI.buildUpon().appendPath("agenda").appendPath("days").appendPath("ids").appendPath(createIdsCSV(itemIds, ""));
 		uriBuilder.appendQueryParameter(ItemColumns.PARENT_ID, parentId);
 		return uriBuilder.build();
 	}

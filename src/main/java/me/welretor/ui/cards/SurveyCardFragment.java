@@ -19,7 +19,7 @@ import me.welretor.model.Survey;
 import me.welretor.ui.itemlists.UtilCursor;
 import me.welretor.util.DDLog;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Shows the surveys for one item. When the query returns no rows, it hides both itself and the

@@ -57,7 +57,7 @@ import me.welretor.ui.util.UIUtils;
 import me.welretor.util.CloudConfigFileManager;
 import me.welretor.views.CursorSectionAdapter;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class ExhibitorListFragment extends BaseItemsListFragment implements AbsListView.OnScrollListener, View.OnClickListener {
     public static final String FILTER_NAME = "filtername";

@@ -18,7 +18,7 @@ import me.welretor.ui.itemlists.UtilCursor;
 import me.welretor.ui.speaker.details.SpeakerViewModel;
 import me.welretor.views.CursorSectionAdapter;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class SpeakerListFragment extends BaseItemsListFragment {
 

@@ -41,7 +41,7 @@ import me.welretor.ui.poll.PollListFragment;
 import me.welretor.ui.targetedoffers.TargetedOfferListFragment;
 import me.welretor.ui.user.profilev2.ProfileV2Fragment;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class MicroAppBuilder {
 

@@ -15,7 +15,7 @@ import me.welretor.ui.MicroApp;
 import me.welretor.ui.UrlFragment;
 import me.welretor.ui.attendeebadge.AttendeeBadgeFragment;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class WebMicroAppHelper {
 

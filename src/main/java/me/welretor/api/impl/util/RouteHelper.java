@@ -52,7 +52,7 @@ import me.welretor.ui.util.WebMicroAppHelper;
 import me.welretor.util.CloudConfigFileManager;
 import me.welretor.util.DDLog;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 public class RouteHelper {
 
@@ -157,6 +157,7 @@ public class RouteHelper {
           intent = ReactPluginFragmentActivity.createIntent(context, reactExtension);
         }
         break;
+      case DIGITAL_ATTENDEE_BADGE:
       case WEB:
         String itemId = routeModel.getItemId();
 

@@ -15,7 +15,7 @@ import me.welretor.analytics.MetricBuilder;
 import me.welretor.ui.exhibitor.ExhibitorGridFragmentActivity;
 import me.welretor.ui.util.UIUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * A single-line chip showing a category name. Tapping it opens the exhibitor list filtered by that

@@ -25,7 +25,7 @@ import me.welretor.ui.cards.BaseCardView;
 import me.welretor.ui.phone.UrlFragmentActivity;
 import me.welretor.ui.util.UIUtils;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Lists an exhibitor's contact links as rows, one per non-blank field. The card is hidden when no

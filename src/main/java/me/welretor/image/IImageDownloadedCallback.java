@@ -1,0 +1,7 @@
+package me.welretor.image;
+
+import android.net.Uri;
+
+public interface IImageDownloadedCallback {
+    void imageDownloaded(Uri uri);
+}

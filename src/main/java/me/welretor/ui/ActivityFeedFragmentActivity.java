@@ -1,0 +1,22 @@
+package me.welretor.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import me.welretor.activity.TabFragmentActivity;
+
+/**
+ * A plain screen: this feature is not part of the program.
+ */
+public class ActivityFeedFragmentActivity extends TabFragmentActivity {
+
+    public static Intent createIntent(Context context) {
+        return new Intent(context, ActivityFeedFragmentActivity.class);
+    }
+
+    @Override
+    protected Fragment onCreatePane() {
+        return new ActivityFeedFragment();
+    }
+}

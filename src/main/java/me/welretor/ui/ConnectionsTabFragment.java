@@ -1,0 +1,7 @@
+package me.welretor.ui;
+
+/**
+ * A plain screen: this feature is not part of the program.
+ */
+public class ConnectionsTabFragment extends BaseFragment {
+}

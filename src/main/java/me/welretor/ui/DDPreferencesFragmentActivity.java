@@ -1,0 +1,16 @@
+package me.welretor.ui;
+
+import android.support.v4.app.Fragment;
+
+import me.welretor.activity.TabFragmentActivity;
+
+/**
+ * A plain screen: this feature is not part of the program.
+ */
+public class DDPreferencesFragmentActivity extends TabFragmentActivity {
+
+    @Override
+    protected Fragment onCreatePane() {
+        return new Fragment();
+    }
+}

@@ -1,0 +1,24 @@
+package me.welretor.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import me.welretor.activity.TabFragmentActivity;
+
+/**
+ * A plain screen: this feature is not part of the program.
+ */
+public class UpdateFragmentActivity extends TabFragmentActivity {
+
+    public static Intent createIntent(Context context, String updateId) {
+        Intent intent = new Intent(context, UpdateFragmentActivity.class);
+        intent.putExtra("ARGS", updateId);
+        return intent;
+    }
+
+    @Override
+    protected Fragment onCreatePane() {
+        return new UpdateFragment();
+    }
+}

@@ -1,0 +1,25 @@
+package me.welretor.ui.phone;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import me.welretor.activity.TabFragmentActivity;
+import me.welretor.ui.MicroAppErrorFragment;
+
+/**
+ * A plain screen: this feature is not part of the program.
+ */
+public class MicroAppErrorFragmentActivity extends TabFragmentActivity {
+
+    public static Intent createIntent(Context context, String route) {
+        Intent intent = new Intent(context, MicroAppErrorFragmentActivity.class);
+        intent.putExtra("ARGS", route);
+        return intent;
+    }
+
+    @Override
+    protected Fragment onCreatePane() {
+        return new MicroAppErrorFragment();
+    }
+}

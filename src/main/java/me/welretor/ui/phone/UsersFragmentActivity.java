@@ -1,0 +1,22 @@
+package me.welretor.ui.phone;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import me.welretor.activity.TabFragmentActivity;
+
+/**
+ * A plain screen: this feature is not part of the program.
+ */
+public class UsersFragmentActivity extends TabFragmentActivity {
+
+    public static Intent createUserListIntent(Context context) {
+        return new Intent(context, UsersFragmentActivity.class);
+    }
+
+    @Override
+    protected Fragment onCreatePane() {
+        return new Fragment();
+    }
+}

@@ -1,0 +1,119 @@
+package me.welretor.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Application;
+import android.app.ProgressDialog;
+import android.net.Uri;
+
+import com.android.volley.VolleyError;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import me.welretor.R;
+import me.welretor.StateManager;
+import me.welretor.api.impl.base.ApiResponse;
+import me.welretor.api.impl.base.ServiceInfo;
+import me.welretor.api.network.NetworkRequestProgressDialogCallback;
+import me.welretor.api.network.auth.IdentityCredentials;
+import me.welretor.api.network.auth.IdentityRequestProgressDialogCallback;
+import me.welretor.api.network.auth.IdentityTokenRefresher;
+import me.welretor.api.network.auth.SharedPrefIdentityCrendentialStore;
+import me.welretor.api.services.ResponseException;
+import me.welretor.model.Admin;
+import me.welretor.model.User;
+import me.welretor.util.CloudConfigFileManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServerApiTest {
+
+    private final Application mApp = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void loginDownloadsConfigRefreshesAndLogsOut() throws Exception {
+        User user = (User) ApiTestUtil.login(ApiTestUtil.authCode());
+        assertEquals("Alex Moreau", user.createUserViewName());
+        SharedPrefIdentityCrendentialStore store = new SharedPrefIdentityCrendentialStore(mApp);
+        IdentityCredentials first = store.get();
+
+        final AtomicReference<Object> config = new AtomicReference<>();
+        CloudConfigFileManager.downloadEventConfig(mApp, new NetworkRequestProgressDialogCallback<Admin>(mApp, R.string.logging_out) {
+            @Override
+            public void onResult(ApiResponse<Admin> response) {
+                config.set(response.getData());
+            }
+
+            @Override
+            public void onError(ResponseException exception) {
+                config.set(exception);
+            }
+        });
+        assertEquals("WelreTor Expo 2027", ((Admin) ApiTestUtil.await(config)).getName());
+        assertEquals(5, CloudConfigFileManager.getEventConfig(mApp).getGrids().size());
+
+        new IdentityTokenRefresher(store, new ServiceInfo(mApp)).refreshToken();
+        assertNotEquals(first.getAccessToken(), store.get().getAccessToken());
+        assertNotEquals(first.getRefreshToken(), store.get().getRefreshToken());
+        // The old tokens are gone: a second refresh with them is refused
+        IdentityCredentials current = store.get();
+        store.save(first);
+        try {
+            new IdentityTokenRefresher(store, new ServiceInfo(mApp)).refreshToken();
+            fail();
+        } catch (ResponseException e) {
+            assertEquals(400, e.getCode());
+        }
+        store.save(current);
+
+        final AtomicReference<Object> logout = new AtomicReference<>();
+        ServerApi.logoutIS(new IdentityRequestProgressDialogCallback<String>(mApp, R.string.logging_out) {
+            @Override
+            public void handleResult(String result) {
+                logout.set(result);
+            }
+
+            @Override
+            public void handleError(VolleyError volleyError) {
+                logout.set(volleyError);
+            }
+        });
+        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(ApiTestUtil.await(logout) instanceof String);
+        assertFalse(dialog.isShowing());
+        try {
+            ServerApi.getEventConfig();
+            fail();
+        } catch (ResponseException e) {
+            assertEquals(401, e.getCode());
+        }
+    }
+
+    @Test
+    public void usedCodeIsRefused() throws Exception {
+        String code = ApiTestUtil.authCode();
+        ApiTestUtil.login(code);
+        assertEquals(400, ((VolleyError) ApiTestUtil.login(code)).networkResponse.statusCode);
+    }
+
+    @Test
+    public void signsWithConsumerKeyAndUserToken() throws Exception {
+        StateManager.setUser(mApp, ServerApi.GSON.fromJson("{Id:'u1',Token:'tok',TokenSecret:'sec'}", User.class));
+        Uri signed = Uri.parse(ServerApi.signWithOauth("http://host/add-event?x=1"));
+        assertEquals("1", signed.getQueryParameter("x"));
+        assertEquals(mApp.getString(R.string.oauth_consumer_key), signed.getQueryParameter("oauth_consumer_key"));
+        assertEquals("tok", signed.getQueryParameter("oauth_token"));
+        assertEquals("HMAC-SHA1", signed.getQueryParameter("oauth_signature_method"));
+        assertTrue(signed.getQueryParameter("oauth_signature").length() > 0);
+    }
+}
