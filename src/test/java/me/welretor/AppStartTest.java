@@ -1,7 +1,9 @@
 package me.welretor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +62,27 @@ public class AppStartTest {
         mScreens.clear();
         start();
         assertEquals("[OnboardingFlowActivity, MainTabActivity]", mScreens.toString());
+    }
+
+    @Test
+    public void aCancelledLoginEndsTheStartAndARefusedCodeIsShown() throws Exception {
+        EventServer.ensureStarted();
+        Activity launcher = Robolectric.buildActivity(OnboardingFlowActivity.class).setup().get();
+        shadowOf(launcher).receiveResult(shadowOf(launcher).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(launcher.isFinishing());
+
+        final Activity again = Robolectric.buildActivity(OnboardingFlowActivity.class).setup().get();
+        Intent refused = new Intent().putExtra(WebOAuthActivity.INTENT_RESULT_IS_AUTH_CODE, "no-such-code");
+        shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivityForResult().intent, Activity.RESULT_OK, refused);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(again.findViewById(R.id.onboarding_status)).contains("Could not sign in");
+            }
+        });
+        assertNull(shadowOf(again).getNextStartedActivityForResult());
+        assertNull(new SharedPrefIdentityCrendentialStore(again).get());
+        assertFalse(again.isFinishing());
     }
 
     /**

@@ -35,7 +35,12 @@ public class CropDebugTest {
         });
         for (int i = 0; i < 100; i++) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); }
         System.out.println("SNAP " + PicassoHelper.with(activity).getSnapshot());
-        for (org.robolectric.shadows.ShadowLog.LogItem l : org.robolectric.shadows.ShadowLog.getLogs()) System.out.println("LOG " + l);
+        Thread t = new Thread(() -> { try { System.out.println("GOT " + PicassoHelper.with(activity).load(Uri.fromFile(image)).get()); } catch (Throwable e) { System.out.println("THROWN " + e); e.printStackTrace(System.out); } });
+        t.start(); t.join();
+        System.out.println("UPTIME " + android.os.SystemClock.uptimeMillis());
+        for (Looper l : org.robolectric.shadows.ShadowLooper.getAllLoopers()) { System.out.println("LOOPER " + l.getThread().getName()); if (l != Looper.getMainLooper()) shadowOf(l).idle(); }
+        for (int i = 0; i < 10; i++) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); }
+        for (org.robolectric.shadows.ShadowLog.LogItem l : org.robolectric.shadows.ShadowLog.getLogs()) System.out.println("LOG " + l.tag + " " + l.msg + " " + l.throwable);
         for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) if (e.getKey().getName().contains("icasso")) { System.out.println("THREAD " + e.getKey().getName() + " " + e.getKey().getState()); for (StackTraceElement st : e.getValue()) System.out.println("   " + st); }
     }
 }
