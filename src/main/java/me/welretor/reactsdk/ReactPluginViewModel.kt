@@ -88,8 +88,10 @@ class ReactPluginViewModel(application: Application) : AndroidViewModel(applicat
             } else {
                 val intentFilter = IntentFilter("me.welretor.reactsdk.DDReactDownloadService")
                 // Registered before scheduling so the receiver is in place when the service
-                // replies.
-                LocalBroadcastManager.getInstance(context).registerReceiver(broadcastReceiver, intentFilter)
+                // replies; once only, as each registration would receive every reply.
+                if (outstandingRequestCount == 0) {
+                    LocalBroadcastManager.getInstance(context).registerReceiver(broadcastReceiver, intentFilter)
+                }
 
                 state.setValue(ReactPluginState.DOWNLOADING)
                 DDReactDownloadService.scheduleDownload(context, url)

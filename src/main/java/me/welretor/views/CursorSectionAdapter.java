@@ -76,10 +76,6 @@ public abstract class CursorSectionAdapter extends BaseAdapter implements Sectio
         return old;
     }
 
-    public Cursor getCursor() {
-        return mCursor;
-    }
-
     private void buildSections() {
         mSections.clear();
         mRows.clear();

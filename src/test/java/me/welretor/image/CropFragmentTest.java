@@ -56,7 +56,9 @@ public class CropFragmentTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertNotNull(shadowOf(activity).getResultIntent().getParcelableExtra(CropFragment.CROPPED_URI_KEY));
 
+        me.welretor.util.PicassoHelper.with(activity).setLoggingEnabled(true);
         CropFragmentActivity failed = startAndLoad(new File(image.getParent(), "missing.png"));
+        for (org.robolectric.shadows.ShadowLog.LogItem l : org.robolectric.shadows.ShadowLog.getLogs()) if (l.tag.equals("Picasso")) System.out.println("LOG " + l.msg + " " + l.throwable);
         assertTrue(failed.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(failed).getResultCode());
     }
