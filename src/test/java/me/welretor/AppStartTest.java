@@ -117,7 +117,7 @@ public class AppStartTest {
                     }
                 });
                 show(next);
-                // What the page's "continue" does through the JS bridge
+                System.out.println("Host: the landing page's script dismisses it");
                 new ReactSDKImpl(next).dismissLandingPage(true);
             }
             assertTrue(next.isFinishing());
@@ -134,7 +134,9 @@ public class AppStartTest {
         HttpURLConnection connection = (HttpURLConnection) new URL(shadowWebView.getLastLoadedUrl()).openConnection();
         connection.setInstanceFollowRedirects(false);
         assertEquals(302, connection.getResponseCode());
-        shadowWebView.getWebViewClient().shouldOverrideUrlLoading(webView, connection.getHeaderField("Location"));
+        String redirect = connection.getHeaderField("Location");
+        System.out.println("Host: the identity page redirects to " + redirect);
+        shadowWebView.getWebViewClient().shouldOverrideUrlLoading(webView, redirect);
     }
 
     private static <T> T await(Callable<T> condition) throws Exception {

@@ -51,9 +51,13 @@ public class CropFragmentTest {
         Bitmap cropped = cropView.getCroppedImage();
         assertEquals(cropped.getWidth(), cropped.getHeight());
 
+        shadowOf(activity.getContentResolver()).setNextDatabaseIdForInserts(5);
+        shadowOf(activity.getContentResolver()).registerOutputStream(Uri.parse("content://media/external/images/media/5"), new java.io.ByteArrayOutputStream());
         shadowOf(activity).clickMenuItem(R.id.crop_done_menu_item);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        System.out.println("URI " + shadowOf(activity).getResultIntent().getParcelableExtra(CropFragment.CROPPED_URI_KEY));
+        for (org.robolectric.shadows.ShadowLog.LogItem l : org.robolectric.shadows.ShadowLog.getLogs()) if (l.throwable != null || l.tag.contains("Media")) { System.out.println("LOG " + l.tag + " " + l.msg); l.throwable.printStackTrace(System.out); }
         assertNotNull(shadowOf(activity).getResultIntent().getParcelableExtra(CropFragment.CROPPED_URI_KEY));
 
         me.welretor.util.PicassoHelper.with(activity).setLoggingEnabled(true);

@@ -37,7 +37,8 @@ public class ReactPluginFragmentTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
 
     private ActivityController<ReactPluginFragmentActivity> start(Intent intent, Bundle saved) {
-        return Robolectric.buildActivity(ReactPluginFragmentActivity.class, intent).setup(saved);
+        ActivityController<ReactPluginFragmentActivity> controller = Robolectric.buildActivity(ReactPluginFragmentActivity.class, intent);
+        return saved == null ? controller.setup() : controller.setup(saved);
     }
 
     private ReactExtension welcome(String file, String baseVersion) throws Exception {
@@ -88,7 +89,7 @@ public class ReactPluginFragmentTest {
         ReactRootView root = activity.findViewById(R.id.react_view);
         assertEquals("welcome", root.getJSModuleName());
         activity.onBackPressed();
-        assertEquals(Arrays.asList("emit[hardwareBackPress, null]"), root.getReactInstanceManager().getCurrentReactContext().getJSCalls());
+        assertEquals(Arrays.asList("emit[viewDidAppear, null]", "emit[hardwareBackPress, null]"), root.getReactInstanceManager().getCurrentReactContext().getJSCalls());
         assertTrue(activity.isFinishing());
     }
 

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.job.JobInfo;
+import android.arch.lifecycle.ViewModelProvider;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
@@ -19,6 +20,7 @@ import java.util.Collections;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import me.welretor.api.impl.util.RouteHelper;
 import me.welretor.eventserver.EventServer;
@@ -32,6 +34,8 @@ import me.welretor.util.CloudConfigFileManager;
 public class ReactTestUtil {
 
     public static Admin useServerEvent() throws Exception {
+        // The view model factory keeps the first test's application in a static field
+        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
         EventServer.ensureStarted();
         Context c = RuntimeEnvironment.getApplication();
         CloudConfigFileManager.saveEventConfig(c, new String(Files.readAllBytes(new File("stubs/eventserver/config.json").toPath()), "UTF-8"));
