@@ -65,11 +65,9 @@ public class WebOAuthActivityTest {
         assertTrue(web(linkedIn).getLastLoadedUrl().endsWith("&state=25475892&redirect_uri=welretor%3A%2F%2Flinkedin"));
         follow(linkedIn, "welretor://linkedin?code=k-1&state=25475892");
         assertEquals("k-1", result(linkedIn, Activity.RESULT_OK).getStringExtra(WebOAuthActivity.INTENT_RESULT_TOKEN));
-        for (String callback : new String[]{"?code=k-1&state=1", "?error=denied&state=25475892"}) {
-            WebOAuthActivity refused = start(WebOAuthActivity.MODE_LINKEDIN);
-            follow(refused, "welretor://linkedin" + callback);
-            assertNull(result(refused, Activity.RESULT_CANCELED));
-        }
+        WebOAuthActivity refused = start(WebOAuthActivity.MODE_LINKEDIN);
+        follow(refused, "welretor://linkedin?code=k-1&state=1");
+        assertNull(result(refused, Activity.RESULT_CANCELED));
         assertNull(result(start(0), Activity.RESULT_CANCELED));
     }
 

@@ -1,8 +1,6 @@
 package me.welretor.image;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -51,18 +49,13 @@ public class CropFragmentTest {
         Bitmap cropped = cropView.getCroppedImage();
         assertEquals(cropped.getWidth(), cropped.getHeight());
 
-        shadowOf(activity.getContentResolver()).setNextDatabaseIdForInserts(5);
-        shadowOf(activity.getContentResolver()).registerOutputStream(Uri.parse("content://media/external/images/media/5"), new java.io.ByteArrayOutputStream());
         shadowOf(activity).clickMenuItem(R.id.crop_done_menu_item);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        System.out.println("URI " + shadowOf(activity).getResultIntent().getParcelableExtra(CropFragment.CROPPED_URI_KEY));
-        for (org.robolectric.shadows.ShadowLog.LogItem l : org.robolectric.shadows.ShadowLog.getLogs()) if (l.throwable != null || l.tag.contains("Media")) { System.out.println("LOG " + l.tag + " " + l.msg); l.throwable.printStackTrace(System.out); }
-        assertNotNull(shadowOf(activity).getResultIntent().getParcelableExtra(CropFragment.CROPPED_URI_KEY));
+        Uri result = shadowOf(activity).getResultIntent().getParcelableExtra(CropFragment.CROPPED_URI_KEY);
+        assertTrue(new File(result.getPath()).exists());
 
-        me.welretor.util.PicassoHelper.with(activity).setLoggingEnabled(true);
         CropFragmentActivity failed = startAndLoad(new File(image.getParent(), "missing.png"));
-        for (org.robolectric.shadows.ShadowLog.LogItem l : org.robolectric.shadows.ShadowLog.getLogs()) if (l.tag.equals("Picasso")) System.out.println("LOG " + l.msg + " " + l.throwable);
         assertTrue(failed.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(failed).getResultCode());
     }

@@ -4,13 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.job.JobInfo;
-import android.arch.lifecycle.ViewModelProvider;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
+import android.arch.lifecycle.ViewModelProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
 import android.os.PersistableBundle;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -29,37 +31,44 @@ import me.welretor.reactsdk.model.ReactExtension;
 import me.welretor.util.CloudConfigFileManager;
 
 /**
- * The server stand-in's event, and the part of the JobScheduler that starts download jobs.
+ * The server stand-in's event, and the part of the system that runs download jobs.
  */
 public class ReactTestUtil {
 
-    public static Admin useServerEvent() throws Exception {
-        // The view model factory keeps the first test's application in a static field
+    public static String serverConfig() throws Exception {
+        return new String(Files.readAllBytes(new File("stubs/eventserver/config.json").toPath()), "UTF-8");
+    }
+
+    public static Admin useEvent(String config) throws Exception {
+        // Static singletons would keep an earlier test's application and activities
         ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         EventServer.ensureStarted();
         Context c = RuntimeEnvironment.getApplication();
-        CloudConfigFileManager.saveEventConfig(c, new String(Files.readAllBytes(new File("stubs/eventserver/config.json").toPath()), "UTF-8"));
+        CloudConfigFileManager.saveEventConfig(c, config);
         return CloudConfigFileManager.getEventConfig(c);
     }
 
-    /** The extension a plugin grid of the event opens, as MicroAppBuilder and RouteHelper make it. */
-    public static ReactExtension gridExtension(Admin admin, int grid) {
+    /** The extension a plugin grid of the event opens, as RouteHelper makes it. */
+    public static ReactExtension gridExtension(int grid) throws Exception {
+        Admin admin = useEvent(serverConfig());
         String url = admin.getGrids().get(grid).getAndroidUrl();
         return admin.resolveRouteToExtension(url).toReactExtension(url, RouteHelper.getRouteModelFromRoute(url).getQueryParameters());
     }
 
     public static int runDownloads() throws Exception {
-        JobScheduler scheduler = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
-        int count = 0;
-        // The system lists a started job's service as running; Ion loads only for a running service
+        Context c = RuntimeEnvironment.getApplication();
+        // Ion loads only for a service the system lists as running
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = new ComponentName(RuntimeEnvironment.getApplication(), DDReactDownloadService.class);
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setServices(Collections.singletonList(running));
+        running.service = new ComponentName(c, DDReactDownloadService.class);
+        shadowOf(c.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(running));
+        JobScheduler scheduler = c.getSystemService(JobScheduler.class);
+        int count = 0;
         for (JobInfo job : scheduler.getAllPendingJobs()) {
             scheduler.cancel(job.getId());
             DDReactDownloadService service = Robolectric.setupService(DDReactDownloadService.class);
             service.onStartJob(params(job.getExtras()));
-            for (long end = System.currentTimeMillis() + 15000; !shadowOf(service).getIsJobFinished() && System.currentTimeMillis() < end; ) {
+            for (int i = 0; i < 1500 && !shadowOf(service).getIsJobFinished(); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
             }
@@ -70,18 +79,17 @@ public class ReactTestUtil {
     }
 
     private static JobParameters params(PersistableBundle extras) throws Exception {
-        Constructor<?> constructor = null;
         for (Constructor<?> c : JobParameters.class.getDeclaredConstructors()) {
-            if (Arrays.asList(c.getParameterTypes()).contains(PersistableBundle.class)) {
-                constructor = c;
+            Class<?>[] types = c.getParameterTypes();
+            if (Arrays.asList(types).contains(PersistableBundle.class)) {
+                Object[] args = new Object[types.length];
+                for (int i = 0; i < types.length; i++) {
+                    args[i] = types[i] == PersistableBundle.class ? extras : types[i] == int.class ? 0 : types[i] == boolean.class ? false : null;
+                }
+                c.setAccessible(true);
+                return (JobParameters) c.newInstance(args);
             }
         }
-        Class<?>[] types = constructor.getParameterTypes();
-        Object[] args = new Object[types.length];
-        for (int i = 0; i < types.length; i++) {
-            args[i] = types[i] == PersistableBundle.class ? extras : types[i] == int.class ? 0 : types[i] == boolean.class ? false : null;
-        }
-        constructor.setAccessible(true);
-        return (JobParameters) constructor.newInstance(args);
+        return null;
     }
 }

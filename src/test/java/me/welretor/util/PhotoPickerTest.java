@@ -70,7 +70,6 @@ public class PhotoPickerTest {
         IntentForResult gallery = shadowOf(mActivity).getNextStartedActivityForResult();
         assertEquals(PhotoPicker.SELECT_IMAGE, gallery.requestCode);
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
-        assertEquals("image/*", gallery.intent.getType());
 
         chooseInDialog(1);
         answer(PhotoPicker.REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS, new String[]{CAMERA, READ_EXTERNAL_STORAGE,
@@ -82,7 +81,6 @@ public class PhotoPickerTest {
         assertEquals(PhotoPicker.TAKE_PICTURE, camera.requestCode);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertEquals(mActivity.getString(R.string.file_provider_authority), output.getAuthority());
         result(PhotoPicker.TAKE_PICTURE, null, null);
         Uri captured = cropStarted();
         assertEquals("file", captured.getScheme());

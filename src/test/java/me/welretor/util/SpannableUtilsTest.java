@@ -7,19 +7,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.text.SpannableString;
-import android.text.TextPaint;
-import android.text.style.CharacterStyle;
-import android.text.style.ClickableSpan;
+import android.text.*;
+import android.text.style.*;
 
 import com.google.gson.Gson;
 
-import java.util.Arrays;
+import java.util.*;
 
 import me.welretor.R;
 import me.welretor.model.User;
-import me.welretor.model.activityfeed.ActivityFeedItem;
-import me.welretor.model.activityfeed.ActivityTarget;
+import me.welretor.model.activityfeed.*;
 import me.welretor.text.*;
 import me.welretor.ui.phone.*;
 
@@ -78,7 +75,7 @@ public class SpannableUtilsTest {
                 ClickableUserListSpan.class, BlackSpan.class};
         String[] texts = {"Ann", "Hall", "Bo", "2 users", "42"};
         for (int i = 0; i < args.length; i++) {
-            // "Filters: %1$s": the lead-in in black, then the argument's own span over its text.
+            // "Filters: %1$s": the lead-in in black, then the argument's own span over its text
             SpannableString sentence = SpannableUtils.createActivityFeedSpan(mActivity, activity,
                     R.string.Filters_colon_value, args[i]);
             assertEquals("Filters: " + texts[i], sentence.toString());
@@ -92,7 +89,7 @@ public class SpannableUtilsTest {
         assertClickOpens(ItemDetailsFragmentActivity.createItemDetailsIntent("7", mActivity, "a-9"),
                 SpannableUtils.createActivityFeedSpan(mActivity, activity, R.string.num_users, args[1]));
         Intent users = UsersFragmentActivity.createUserListIntent(mActivity);
-        users.putStringArrayListExtra("ARGS", new java.util.ArrayList<>(Arrays.asList("u-2", "u-2")));
+        users.putStringArrayListExtra("ARGS", new ArrayList<>(Arrays.asList("u-2", "u-2")));
         assertClickOpens(users, SpannableUtils.createActivityFeedSpan(mActivity, activity, R.string.num_users, args[3]));
     }
 }
