@@ -7,7 +7,6 @@ import android.app.Activity;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
-import com.facebook.react.common.LifecycleState;
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 
@@ -17,12 +16,10 @@ import java.util.List;
 public class ReactInstanceManager {
     private final ReactInstanceManagerBuilder mSettings;
     private ReactApplicationContext mReactContext;
-    private LifecycleState mLifecycleState;
     private DefaultHardwareBackBtnHandler mBackBtnHandler;
 
     ReactInstanceManager(ReactInstanceManagerBuilder settings) {
         mSettings = settings;
-        mLifecycleState = settings.mLifecycleState;
     }
 
     public static ReactInstanceManagerBuilder builder() {
@@ -45,10 +42,6 @@ public class ReactInstanceManager {
         return mReactContext;
     }
 
-    public LifecycleState getLifecycleState() {
-        return mLifecycleState;
-    }
-
     /** JS has no back handler here, so the press goes back to the host's default handling. */
     public void onBackPressed() {
         if (mReactContext != null) {
@@ -65,15 +58,13 @@ public class ReactInstanceManager {
 
     public void onHostResume(Activity activity, DefaultHardwareBackBtnHandler backBtnHandler) {
         mBackBtnHandler = backBtnHandler;
-        mLifecycleState = LifecycleState.RESUMED;
     }
 
+    /** Paused JS timers and views would stop here; nothing runs. */
     public void onHostPause(Activity activity) {
-        mLifecycleState = LifecycleState.BEFORE_RESUME;
     }
 
     public void onHostDestroy(Activity activity) {
         mBackBtnHandler = null;
-        mLifecycleState = LifecycleState.BEFORE_CREATE;
     }
 }

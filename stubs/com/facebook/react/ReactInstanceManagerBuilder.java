@@ -1,4 +1,6 @@
-// Stand-in for React Native's ReactInstanceManagerBuilder: collects the settings of a React instance.
+// Stand-in for React Native's ReactInstanceManagerBuilder: collects the settings of a React
+// instance. Only the application, packages and exception handler matter here; the JS settings
+// (bundle, main module, developer support, lifecycle) have no effect as no JS runs.
 package com.facebook.react;
 
 import android.app.Application;
@@ -12,12 +14,7 @@ import java.util.List;
 public class ReactInstanceManagerBuilder {
     Application mApplication;
     final List<ReactPackage> mPackages = new ArrayList<>();
-    boolean mUseDeveloperSupport;
     NativeModuleCallExceptionHandler mExceptionHandler;
-    LifecycleState mLifecycleState = LifecycleState.BEFORE_CREATE;
-    String mBundleAssetName;
-    String mJSMainModuleName;
-    String mJSBundleFile;
 
     public ReactInstanceManagerBuilder setApplication(Application application) {
         mApplication = application;
@@ -29,33 +26,28 @@ public class ReactInstanceManagerBuilder {
         return this;
     }
 
-    public ReactInstanceManagerBuilder setUseDeveloperSupport(boolean useDeveloperSupport) {
-        mUseDeveloperSupport = useDeveloperSupport;
-        return this;
-    }
-
     public ReactInstanceManagerBuilder setNativeModuleCallExceptionHandler(NativeModuleCallExceptionHandler handler) {
         mExceptionHandler = handler;
         return this;
     }
 
+    public ReactInstanceManagerBuilder setUseDeveloperSupport(boolean useDeveloperSupport) {
+        return this;
+    }
+
     public ReactInstanceManagerBuilder setInitialLifecycleState(LifecycleState state) {
-        mLifecycleState = state;
         return this;
     }
 
     public ReactInstanceManagerBuilder setBundleAssetName(String assetName) {
-        mBundleAssetName = assetName;
         return this;
     }
 
     public ReactInstanceManagerBuilder setJSMainModuleName(String moduleName) {
-        mJSMainModuleName = moduleName;
         return this;
     }
 
     public ReactInstanceManagerBuilder setJSBundleFile(String path) {
-        mJSBundleFile = path;
         return this;
     }
 

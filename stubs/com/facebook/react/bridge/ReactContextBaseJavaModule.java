@@ -1,20 +1,13 @@
-// Stand-in for React Native's ReactContextBaseJavaModule: a native module bound to its context.
+// Stand-in for React Native's ReactContextBaseJavaModule: base of the native modules made for a React context.
 package com.facebook.react.bridge;
 
 import java.util.Map;
 
 public abstract class ReactContextBaseJavaModule implements NativeModule {
-    private final ReactApplicationContext mReactApplicationContext;
-
     public ReactContextBaseJavaModule(ReactApplicationContext reactContext) {
-        mReactApplicationContext = reactContext;
     }
 
     public Map<String, Object> getConstants() {
         return null;
-    }
-
-    protected final ReactApplicationContext getReactApplicationContext() {
-        return mReactApplicationContext;
     }
 }

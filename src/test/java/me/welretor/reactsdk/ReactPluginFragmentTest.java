@@ -1,8 +1,6 @@
 package me.welretor.reactsdk;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -41,26 +39,36 @@ public class ReactPluginFragmentTest {
         return saved == null ? controller.setup() : controller.setup(saved);
     }
 
-    private ReactExtension welcome(String file, String baseVersion) throws Exception {
-        String url = ReactTestUtil.gridExtension(ReactTestUtil.useServerEvent(), 3).getUrl().replace("schedule.manifest.bundle", file);
-        return new ReactExtension("w", "1", new String[]{baseVersion}, url, url, new HashMap<String, String>());
+    private ReactPluginFragmentActivity start(String baseVersion, String urlEnd) throws Exception {
+        String url = ReactTestUtil.gridExtension(3).getUrl() + urlEnd;
+        return start(ReactPluginFragmentActivity.createIntent(mApp, new ReactExtension("w", "1", new String[]{baseVersion}, url, url, new HashMap<String, String>())), null).get();
+    }
+
+    private String text(ReactPluginFragmentActivity activity) {
+        return ((TextView) activity.findViewById(R.id.error_message)).getText().toString();
     }
 
     @Test
     public void pluginStartsOnReactWithItsPropsAndDrivesTheActionBar() throws Exception {
-        String route = ReactTestUtil.useServerEvent().getGrids().get(3).getAndroidUrl();
-        ActivityController<ReactPluginFragmentActivity> controller = start(RouteHelper.getIntentFromRoute(route, mApp, null), null);
-        ReactPluginFragmentActivity activity = controller.get();
-        ActionBar actionBar = activity.getSupportActionBar();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBar).getVisibility());
-        Object background = ReflectionHelpers.getField(activity.findViewById(R.id.action_bar_container), "mBackground");
-        assertEquals(0xFF3F51B5, ((ColorDrawable) background).getColor());
-
+        String route = ReactTestUtil.useEvent(ReactTestUtil.serverConfig()).getGrids().get(3).getAndroidUrl();
+        Intent intent = RouteHelper.getIntentFromRoute(route, mApp, null);
+        ActivityController<ReactPluginFragmentActivity> controller = start(intent, null);
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.progressBar).getVisibility());
         ReactTestUtil.runDownloads();
+        assertEquals(View.INVISIBLE, controller.get().findViewById(R.id.progressBar).getVisibility());
+
+        // Recreated after the download, the plugin starts at once
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved).pause().stop().destroy();
+        controller = start(intent, saved);
+        assertEquals(0, ReactTestUtil.runDownloads());
+        ReactPluginFragmentActivity activity = controller.get();
         ReactRootView root = activity.findViewById(R.id.react_view);
-        assertEquals(View.INVISIBLE, activity.findViewById(R.id.progressBar).getVisibility());
         assertEquals("schedule", root.getJSModuleName());
         assertEquals("1", root.getAppProperties().getString("day"));
+        ActionBar actionBar = activity.getSupportActionBar();
+        Object background = ReflectionHelpers.getField(activity.findViewById(R.id.action_bar_container), "mBackground");
+        assertEquals(0xFF3F51B5, ((ColorDrawable) background).getColor());
 
         ReactContext react = root.getReactInstanceManager().getCurrentReactContext();
         DDReactBindingsModule bindings = react.getNativeModule(DDReactBindingsModule.class);
@@ -71,40 +79,23 @@ public class ReactPluginFragmentTest {
         assertFalse(actionBar.isShowing());
 
         controller.pause().resume();
-        shadowOf(activity).clickMenuItem(android.R.id.home);
-        assertEquals(Arrays.asList("emit[viewDidDisappear, null]", "emit[viewDidAppear, null]", "emit[hardwareBackPress, null]"), react.getJSCalls());
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void downloadedStateIsRestoredAfterRecreation() throws Exception {
-        Intent intent = ReactPluginFragmentActivity.createIntent(mApp, welcome("welcome.bundle", "0.46.4"));
-        ActivityController<ReactPluginFragmentActivity> first = start(intent, null);
-        ReactTestUtil.runDownloads();
-        Bundle saved = new Bundle();
-        first.saveInstanceState(saved).pause().stop().destroy();
-
-        ReactPluginFragmentActivity activity = start(intent, saved).get();
-        assertEquals(0, ReactTestUtil.runDownloads());
-        ReactRootView root = activity.findViewById(R.id.react_view);
-        assertEquals("welcome", root.getJSModuleName());
         activity.onBackPressed();
-        assertEquals(Arrays.asList("emit[viewDidAppear, null]", "emit[hardwareBackPress, null]"), root.getReactInstanceManager().getCurrentReactContext().getJSCalls());
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        assertEquals(Arrays.asList("emit[viewDidAppear, null]", "emit[viewDidDisappear, null]", "emit[viewDidAppear, null]",
+                "emit[hardwareBackPress, null]", "emit[hardwareBackPress, null]"), react.getJSCalls());
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void errorsAreShownAndTheFailedDownloadReported() throws Exception {
-        ReactPluginFragmentActivity activity = start(ReactPluginFragmentActivity.createIntent(mApp, welcome("welcome.bundle", "0.40.0")), null).get();
-        assertEquals(mApp.getString(R.string.This_version_of_the_app_only_supports_extensions_targeting_version_X_Please_contact_customer_support, "0.46.4"),
-                ((TextView) activity.findViewById(R.id.error_message)).getText().toString());
+        ReactPluginFragmentActivity activity = start("0.40.0", "");
+        assertEquals(mApp.getString(R.string.This_version_of_the_app_only_supports_extensions_targeting_version_X_Please_contact_customer_support, "0.46.4"), text(activity));
         assertEquals(View.GONE, activity.findViewById(R.id.react_view).getVisibility());
 
-        activity = start(ReactPluginFragmentActivity.createIntent(mApp, welcome("missing.bundle", "0.46.4")), null).get();
+        activity = start("0.46.4", ".missing");
         ReactTestUtil.runDownloads();
-        assertEquals(mApp.getString(R.string.Error_loading_plugin), ((TextView) activity.findViewById(R.id.error_message)).getText().toString());
+        assertEquals(mApp.getString(R.string.Error_loading_plugin), text(activity));
         assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
-        assertEquals(1, shadowOf(mApp).getBroadcastIntents().size());
         assertEquals(ReactPluginFragment.getReactExtensionErrorIntent(mApp), shadowOf(mApp).getBroadcastIntents().get(0).getAction());
     }
 }

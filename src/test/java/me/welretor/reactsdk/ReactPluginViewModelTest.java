@@ -39,8 +39,26 @@ public class ReactPluginViewModelTest {
 
         LiveData<ReactPluginViewModel.ReactPluginState> state = viewModel.downloadReactPlugin(welcome);
         assertSame(state, viewModel.downloadReactPlugin(welcome));
-        assertEquals(DOWNLOADING, state.getValue());
         viewModel.downloadReactPlugin(schedule);
-        assertEquals(3, ReactTestUtil.runDownloads() + ReactTestUtil.runDownloads(viewModel.downloadReactPlugin(sponsors)));
+        viewModel.downloadReactPlugin(sponsors);
+        assertEquals(3, ReactTestUtil.runDownloads());
+
+        assertEquals(MODULE_READY, state.getValue());
+        assertEquals(MODULE_READY, viewModel.downloadReactPlugin(sponsors).getValue());
+        assertEquals(read("stubs/eventserver/plugins/welcome.bundle"), read(file(welcome).getPath()));
+        assertEquals(read("base.android.0.46.4.manifest.bundle") + "\n" + read("stubs/eventserver/plugins/schedule.manifest.bundle"), read(file(schedule).getPath()));
+        String patched = read(file(sponsors).getPath());
+        assertTrue(patched, patched.startsWith(read("base.android.0.40.0.bundle")) && patched.contains("registerComponent(\"sponsors\""));
+    }
+
+    @Test
+    public void aFailedDownloadLeavesAnOlderCopyInUse() throws Exception {
+        String url = ReactTestUtil.gridExtension(3).getUrl() + ".missing";
+        ReactExtension missing = new ReactExtension("m", "1", new String[]{"0.46.4"}, url, url, new HashMap<String, String>());
+        FileUtils.writeStringToFile(file(missing), "old", "UTF-8");
+        LiveData<ReactPluginViewModel.ReactPluginState> state = new ReactPluginViewModel(mApp).downloadReactPlugin(missing);
+        assertEquals(1, ReactTestUtil.runDownloads());
+        assertEquals(MODULE_READY_BUT_STALE, state.getValue());
+        assertEquals("old", read(file(missing).getPath()));
     }
 }

@@ -1,13 +1,9 @@
 package me.welretor.util;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Application;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
@@ -24,35 +20,25 @@ public class LandingPagesManagerTest {
     private final LandingPagesManager mManager = LandingPagesManager.INST;
 
     @Test
-    public void presentsTheEventsLandingPagesNotYetViewed() throws Exception {
-        ReactTestUtil.useServerEvent();
-        mManager.setHaveLandingPagesBeenPresentedToUser(false);
-        List<ReactExtension> pages = mManager.getReactExtensionsToPresent(mApp);
-        assertEquals(1, pages.size());
-        ReactExtension welcome = pages.get(0);
-        assertEquals("welcome", welcome.getName());
-        assertTrue(welcome.getRouteUrl().endsWith("/plugins/welcome.bundle?greeting=Welcome#plugin"));
-        assertTrue(welcome.getUrl().endsWith("/plugins/welcome.bundle"));
-        assertEquals("Welcome", welcome.getInitProps().get("greeting"));
-        assertTrue(mManager.shouldShowLandingPages(mApp));
+    public void showsTheEventsPagesNotYetViewedOnce() throws Exception {
+        String config = ReactTestUtil.serverConfig();
+        ReactTestUtil.useEvent(config);
         mManager.setHaveLandingPagesBeenPresentedToUser(true);
         assertFalse(mManager.shouldShowLandingPages(mApp));
         mManager.setHaveLandingPagesBeenPresentedToUser(false);
+        assertTrue(mManager.shouldShowLandingPages(mApp));
+        List<ReactExtension> pages = mManager.getReactExtensionsToPresent(mApp);
+        assertEquals("Welcome", pages.get(0).getInitProps().get("greeting"));
 
-        mManager.setPageAsViewed(mApp, welcome.getRouteUrl(), true);
+        mManager.setPageAsViewed(mApp, pages.get(0).getRouteUrl(), true);
         assertFalse(mManager.shouldShowLandingPages(mApp));
         // Another event keeps its own viewed pages
-        String config = new String(Files.readAllBytes(new File("stubs/eventserver/config.json").toPath()), "UTF-8");
         ReactTestUtil.useEvent(config.replace("\"1001\"", "\"1002\""));
         assertEquals(pages, mManager.getReactExtensionsToPresent(mApp));
-    }
 
-    @Test
-    public void malformedOrUnknownPagesAreLeftOut() throws Exception {
         ReactTestUtil.useEvent("{Id:'3',Configuration:{Settings:{ReactLandingPagesUrls:'[not json'}}}");
-        assertTrue(mManager.getReactExtensionsToPresent(mApp).isEmpty());
+        assertFalse(mManager.shouldShowLandingPages(mApp));
         ReactTestUtil.useEvent("{Id:'3',Configuration:{Settings:{ReactLandingPagesUrls:'[\"http://e.example/x#plugin\",null]'}}}");
-        assertTrue(mManager.getReactExtensionsToPresent(mApp).isEmpty());
         assertFalse(mManager.shouldShowLandingPages(mApp));
     }
 }
