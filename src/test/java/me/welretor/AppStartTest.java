@@ -30,6 +30,7 @@ import me.welretor.external.ReactSDKImpl;
 import me.welretor.reactsdk.ReactTestUtil;
 import me.welretor.ui.onboarding.LandingPagesActivity;
 import me.welretor.ui.onboarding.OnboardingFlowActivity;
+import me.welretor.util.LandingPagesManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,9 @@ public class AppStartTest {
     @Test
     public void startLogsInDownloadsShowsLandingPagesThenTheMainScreen() throws Exception {
         EventServer.ensureStarted();
+        // A fresh process: the pages have not been presented yet (other tests share this flag)
+        LandingPagesManager.INST.setHaveLandingPagesBeenPresentedToUser(false);
+        ReactTestUtil.forgetEarlierTests();
         Activity main = start();
         assertEquals("[OnboardingFlowActivity, WebOAuthActivity, LandingPagesActivity, MainTabActivity]", mScreens.toString());
         assertEquals("[Exhibitors, Speakers, Venue, Schedule, Sponsors]", texts(main.findViewById(R.id.main_tab_entries)).toString());

@@ -39,10 +39,14 @@ public class ReactTestUtil {
         return new String(Files.readAllBytes(new File("stubs/eventserver/config.json").toPath()), "UTF-8");
     }
 
-    public static Admin useEvent(String config) throws Exception {
-        // Static singletons would keep an earlier test's application and activities
+    /** Static singletons would keep an earlier test's application and activities. */
+    public static void forgetEarlierTests() {
         ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+    }
+
+    public static Admin useEvent(String config) throws Exception {
+        forgetEarlierTests();
         EventServer.ensureStarted();
         Context c = RuntimeEnvironment.getApplication();
         CloudConfigFileManager.saveEventConfig(c, config);
