@@ -18,7 +18,6 @@ public class MicroApp {
     }
 
     private final Grid mGrid;
-    private final String mName;
     private final String mTitle;
     private TYPE mType;
     private Class<?> mMicroAppClass;
@@ -26,7 +25,6 @@ public class MicroApp {
 
     public MicroApp(Grid grid, String name, String title, TYPE type) {
         mGrid = grid;
-        mName = name;
         mTitle = title;
         mType = type;
     }
@@ -49,10 +47,6 @@ public class MicroApp {
 
     public Grid getGrid() {
         return mGrid;
-    }
-
-    public String getName() {
-        return mName;
     }
 
     public String getTitle() {
