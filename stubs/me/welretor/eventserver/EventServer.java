@@ -82,7 +82,7 @@ public class EventServer {
         Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
         params.putAll(parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
-        String token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : params.get("oauth_token");
+        String token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : null;
         boolean signedIn = token != null && sSessions.containsKey(token);
 
         if (path.equals("/identity/oauth2/authorize")) {

@@ -199,7 +199,7 @@ public class ServerApi {
                 ApiResponse<T> response = null;
                 ResponseException error = null;
                 try {
-                    response = new ApiResponse<>(HttpURLConnection.HTTP_OK, call.call());
+                    response = new ApiResponse<>(call.call());
                 } catch (ResponseException e) {
                     error = e;
                 } catch (Exception e) {

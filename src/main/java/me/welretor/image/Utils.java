@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import java.io.File;
 
 import me.welretor.R;
+import me.welretor.api.ServerApi;
 import me.welretor.ui.phone.UrlFragmentActivity;
 import me.welretor.ui.util.WebMicroAppHelper;
 
@@ -24,10 +25,10 @@ public class Utils {
     }
 
     /**
-     * The parser for the v2 API's JSON; its models name their fields themselves.
+     * The parser for the v2 API's JSON, which names fields in upper camel case.
      */
     public static Gson createV2GsonParser() {
-        return createGsonParser();
+        return ServerApi.GSON;
     }
 
     /**

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -20,7 +19,7 @@ import me.welretor.ui.util.UIUtils;
  * of its group-by column, upper-cased, so the cursor must be sorted by that column. Item rows have
  * view type 0, header rows type 1. A negative group-by column shows no headers.
  */
-public abstract class CursorSectionAdapter extends BaseAdapter implements SectionIndexer {
+public abstract class CursorSectionAdapter extends BaseAdapter {
     private static final int TYPE_ITEM = 0;
     private static final int TYPE_HEADER = 1;
 
@@ -154,17 +153,10 @@ public abstract class CursorSectionAdapter extends BaseAdapter implements Sectio
         return view;
     }
 
-    @Override
     public Object[] getSections() {
         return mSections.toArray();
     }
 
-    @Override
-    public int getPositionForSection(int section) {
-        return mRows.indexOf(-section - 1);
-    }
-
-    @Override
     public int getSectionForPosition(int position) {
         for (int i = Math.min(position, mRows.size() - 1); i >= 0; i--) {
             if (mRows.get(i) < 0) {
