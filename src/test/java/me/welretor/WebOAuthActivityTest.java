@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 
+import me.welretor.api.ServerApi;
 import me.welretor.api.network.auth.IdentityCredentials;
 import me.welretor.api.network.auth.SharedPrefIdentityCrendentialStore;
+import me.welretor.model.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebOAuthActivityTest {
@@ -61,13 +65,18 @@ public class WebOAuthActivityTest {
         assertEquals("ann@x.example", ssoResult.getStringExtra(WebOAuthActivity.INTENT_RESULT_USER_EMAIL));
         assertEquals("g-1", ssoResult.getStringExtra(WebOAuthActivity.INTENT_RESULT_GLOBAL_USER_ID));
 
-        WebOAuthActivity linkedIn = start(WebOAuthActivity.MODE_LINKEDIN);
+        WebOAuthActivity linkedIn = Robolectric.buildActivity(WebOAuthActivity.class, WebOAuthActivity.createIntent(RuntimeEnvironment
+                .getApplication(), WebOAuthActivity.MODE_LINKEDIN).putExtra(WebOAuthActivity.INTENT_ARG_LINKEDIN_SAVE_USER, true)).setup().get();
         assertTrue(web(linkedIn).getLastLoadedUrl().endsWith("&state=25475892&redirect_uri=welretor%3A%2F%2Flinkedin"));
         follow(linkedIn, "welretor://linkedin?code=k-1&state=25475892");
-        assertEquals("k-1", result(linkedIn, Activity.RESULT_OK).getStringExtra(WebOAuthActivity.INTENT_RESULT_TOKEN));
-        WebOAuthActivity refused = start(WebOAuthActivity.MODE_LINKEDIN);
-        follow(refused, "welretor://linkedin?code=k-1&state=1");
-        assertNull(result(refused, Activity.RESULT_CANCELED));
+        Intent token = result(linkedIn, Activity.RESULT_OK);
+        assertEquals("k-1", token.getStringExtra(WebOAuthActivity.INTENT_RESULT_TOKEN));
+        assertTrue(token.getBooleanExtra(WebOAuthActivity.INTENT_ARG_LINKEDIN_SAVE_USER, false));
+        for (String refused : new String[]{"code=k-1&state=1", "error=user_cancelled_login&state=25475892"}) {
+            WebOAuthActivity activity = start(WebOAuthActivity.MODE_LINKEDIN);
+            follow(activity, "welretor://linkedin?" + refused);
+            assertNull(result(activity, Activity.RESULT_CANCELED));
+        }
         assertNull(result(start(0), Activity.RESULT_CANCELED));
     }
 
@@ -87,5 +96,15 @@ public class WebOAuthActivityTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://x.example/help?ddusebrowser=true", browser.getDataString());
         assertFalse(activity.isFinishing());
+
+        // Without the identity service the page is signed with OAuth 1: the app's key, the user's token
+        StateManager.setUser(activity, ServerApi.GSON.fromJson("{Id:'u1',Token:'tok',TokenSecret:'sec'}", User.class));
+        ReflectionHelpers.setField(activity, "isIdentityService", false);
+        ReflectionHelpers.callInstanceMethod(activity, "launchAddEvent");
+        Uri signed = Uri.parse(web(activity).getLastLoadedUrl());
+        assertEquals("/add-event", signed.getPath());
+        assertEquals(activity.getString(R.string.oauth_consumer_key), signed.getQueryParameter("oauth_consumer_key"));
+        assertEquals("tok", signed.getQueryParameter("oauth_token"));
+        assertTrue(signed.getQueryParameter("oauth_signature").length() > 0);
     }
 }

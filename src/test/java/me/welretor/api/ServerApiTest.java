@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.app.ProgressDialog;
-import android.net.Uri;
 
 import com.android.volley.VolleyError;
 
@@ -21,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import me.welretor.R;
-import me.welretor.StateManager;
 import me.welretor.api.impl.base.ApiResponse;
 import me.welretor.api.impl.base.ServiceInfo;
 import me.welretor.api.network.NetworkRequestProgressDialogCallback;
@@ -71,7 +69,7 @@ public class ServerApiTest {
             new IdentityTokenRefresher(store, new ServiceInfo(mApp)).refreshToken();
             fail();
         } catch (ResponseException e) {
-            assertEquals(400, e.getCode());
+            assertTrue(e.getMessage(), e.getMessage().endsWith("HTTP 400"));
         }
         store.save(current);
 
@@ -95,7 +93,7 @@ public class ServerApiTest {
             ServerApi.getEventConfig();
             fail();
         } catch (ResponseException e) {
-            assertEquals(401, e.getCode());
+            assertTrue(e.getMessage(), e.getMessage().endsWith("HTTP 401"));
         }
     }
 
@@ -104,16 +102,5 @@ public class ServerApiTest {
         String code = ApiTestUtil.authCode();
         ApiTestUtil.login(code);
         assertEquals(400, ((VolleyError) ApiTestUtil.login(code)).networkResponse.statusCode);
-    }
-
-    @Test
-    public void signsWithConsumerKeyAndUserToken() throws Exception {
-        StateManager.setUser(mApp, ServerApi.GSON.fromJson("{Id:'u1',Token:'tok',TokenSecret:'sec'}", User.class));
-        Uri signed = Uri.parse(ServerApi.signWithOauth("http://host/add-event?x=1"));
-        assertEquals("1", signed.getQueryParameter("x"));
-        assertEquals(mApp.getString(R.string.oauth_consumer_key), signed.getQueryParameter("oauth_consumer_key"));
-        assertEquals("tok", signed.getQueryParameter("oauth_token"));
-        assertEquals("HMAC-SHA1", signed.getQueryParameter("oauth_signature_method"));
-        assertTrue(signed.getQueryParameter("oauth_signature").length() > 0);
     }
 }

@@ -39,11 +39,6 @@ public class ReactPluginFragmentTest {
         return saved == null ? controller.setup() : controller.setup(saved);
     }
 
-    private ReactPluginFragmentActivity start(String baseVersion, String urlEnd) throws Exception {
-        String url = ReactTestUtil.gridExtension(3).getUrl() + urlEnd;
-        return start(ReactPluginFragmentActivity.createIntent(mApp, new ReactExtension("w", "1", new String[]{baseVersion}, url, url, new HashMap<String, String>())), null).get();
-    }
-
     private String text(ReactPluginFragmentActivity activity) {
         return ((TextView) activity.findViewById(R.id.error_message)).getText().toString();
     }
@@ -88,11 +83,14 @@ public class ReactPluginFragmentTest {
 
     @Test
     public void errorsAreShownAndTheFailedDownloadReported() throws Exception {
-        ReactPluginFragmentActivity activity = start("0.40.0", "");
+        String url = ReactTestUtil.gridExtension(3).getUrl();
+        ReactPluginFragmentActivity activity = start(ReactPluginFragmentActivity.createIntent(mApp,
+                new ReactExtension("w", "1", new String[]{"0.40.0"}, url, url, new HashMap<String, String>())), null).get();
         assertEquals(mApp.getString(R.string.This_version_of_the_app_only_supports_extensions_targeting_version_X_Please_contact_customer_support, "0.46.4"), text(activity));
         assertEquals(View.GONE, activity.findViewById(R.id.react_view).getVisibility());
 
-        activity = start("0.46.4", ".missing");
+        // A legacy plugin takes the app's base version; its bundle is missing
+        activity = start(ReactPluginFragmentActivity.createIntentForLegacyReactExtension(mApp, url + ".missing#plugin"), null).get();
         ReactTestUtil.runDownloads();
         assertEquals(mApp.getString(R.string.Error_loading_plugin), text(activity));
         assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());

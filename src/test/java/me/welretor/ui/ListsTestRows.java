@@ -17,6 +17,7 @@ import java.util.concurrent.Callable;
 import me.welretor.activity.MainTabActivity;
 import me.welretor.db.tables.BaseDatabaseTable;
 import me.welretor.db.tables.ItemTable;
+import me.welretor.reactsdk.ReactTestUtil;
 import me.welretor.util.CloudConfigFileManager;
 
 import org.robolectric.Robolectric;
@@ -43,6 +44,8 @@ public class ListsTestRows {
 
     /** The main screen showing list listId as its only grid. */
     public static MainTabActivity mainScreen(String listId, boolean favorites) throws InterruptedException {
+        // the view models' factory would keep an earlier test's application
+        ReactTestUtil.forgetEarlierTests();
         CloudConfigFileManager.saveEventConfig(RuntimeEnvironment.getApplication(),
                 "{Configuration:{Settings:{FavoritesEnabled:'" + favorites + "'}},"
                         + "Grids:[{Title:'Expo',MicroApp:'topic',Url:{Android:'dd://topic/" + listId + "'}}]}");

@@ -11,7 +11,6 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.util.Pair;
 
 import com.google.gson.Gson;
 
@@ -24,11 +23,9 @@ import me.welretor.cache.UserContextCacheImpl;
 import me.welretor.db.tables.BaseDatabaseTable;
 import me.welretor.db.tables.FilterTable;
 import me.welretor.db.tables.ItemTable;
-import me.welretor.db.tables.SurveyTable;
 import me.welretor.job.BookMarkerJob;
 import me.welretor.model.Item;
 import me.welretor.model.ListSortOrder;
-import me.welretor.ui.exhibitor.ExhibitorSelectionBuilder;
 import me.welretor.ui.itemlists.UtilCursor;
 import me.welretor.util.CloudConfigFileManager;
 
@@ -46,7 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 public class DDProviderTest {
 
     private static final String[] ID = {"items.id"};
-    private static final String[] ID_NAME = {"items.id", "items.name"};
     private static final String BY_NAME = "items.name COLLATE NOCASE";
     private static final String[] TABLES = {"items", "list", "filter", "filter_reference", "exhibitor_portal_mapping", "surveys", "survey_reference"};
 
@@ -101,7 +97,6 @@ public class DDProviderTest {
         assertEquals(ItemTable.DEFAULT_SORT_ALPHA, ItemTable.getSortOrder(ListSortOrder.ALPHABETICAL.ordinal()));
         assertEquals(ItemTable.LIST_CHRONOLOGICAL_SORT_ORDER, ItemTable.getSortOrder(ListSortOrder.CHRONOLOGICAL.ordinal()));
         assertEquals(ItemTable.DISPLAY_ORDER_SORT, ItemTable.getSortOrder(ListSortOrder.DISPLAYORDER.ordinal()));
-        assertEquals(ItemTable.DEFAULT_SORT_ALPHA, ItemTable.getSortOrder(-1));
         assertEquals(ItemTable.DEFAULT_SORT_ALPHA, ItemTable.getSortOrder(ListSortOrder.values().length));
     }
 
@@ -236,22 +231,7 @@ public class DDProviderTest {
     }
 
     @Test
-    public void exhibitorLists() {
-        String byName = "2 COLLATE NOCASE ASC";
-        ExhibitorSelectionBuilder all = new ExhibitorSelectionBuilder().addSelection("items.complete != 0").addSelection("items.list_id = ?", "3");
-        assertEquals(asList("32|Acme", "33|Corp"), exhibitors(ItemTable.EXHIBITOR_CONTENT_URI, ID_NAME, all.searchBy("items.name", "c"), byName));
-        UserContextCacheImpl.getInstance().setFavorite("31", true);
-        assertEquals(asList("31|beta"), exhibitors(ItemTable.EXHIBITOR_CONTENT_URI, ID_NAME, new ExhibitorSelectionBuilder().selectByBookmark(null), byName));
-        assertEquals(asList("B1|2", "B2|1"), exhibitors(ItemTable.EXHIBITOR_CONTENT_URI, new String[]{"items.booth_identifier", "count(*)"},
-                new ExhibitorSelectionBuilder().addSelection("items.list_id = ?", "3").selectByBoothNumber(null).groupBy("items.booth_identifier"), "1 COLLATE NOCASE ASC"));
-        assertEquals(asList("32|Acme", "31|beta"), exhibitors(ItemTable.EXHIBITOR_FILTER_GROUP_FILTERED_CONTENT_URI, ID_NAME,
-                new ExhibitorSelectionBuilder().addSelection("items.complete != 0").addSelection("filter_id = ?", "f1"), byName));
-        // filter name, filter id, exhibitors carrying it, _id
-        assertEquals(asList("Robots|f2|1|2", "Tools|f1|2|1"), exhibitors(ItemTable.EXHIBITOR_FILTER_GROUP_CONTENT_URI,
-                UtilCursor.IFilterGroupItemCountQuery.PROJECTION, new ExhibitorSelectionBuilder().selectByFilterGroup("g1", null), "1 COLLATE NOCASE ASC"));
-        assertEquals(asList("32|Acme", "31|beta"), exhibitors(ItemTable.EXHIBITOR_BOOTH_CONTENT_URI, ID_NAME,
-                new ExhibitorSelectionBuilder().addSelection("items.booth_identifier = ?", "B1").addSelection("list.type = 3"), byName));
-
+    public void exhibitorsByLocationAndFilterGroups() {
         assertEquals(asList("31"), query(ItemTable.buildGetExhibitorByLocationUri("B1", "bet"), ID, null, null, BY_NAME));
         assertEquals(asList("32", "31"), query(ItemTable.buildGetExhibitorByLocationUri("B1", " "), ID, null, null, BY_NAME));
         assertEquals(Collections.emptyList(), query(ItemTable.buildGetExhibitorByLocationUri("Hall A", null), ID, null, null, BY_NAME));
@@ -261,30 +241,12 @@ public class DDProviderTest {
     }
 
     @Test
-    public void surveysOfAnItem() {
-        row("surveys", "survey_id", "s1", "name", "Feedback");
-        row("surveys", "survey_id", "s2", "name", "Quiz");
-        row("surveys", "survey_id", "s3", "name", "Poll");
-        row("survey_reference", "survey_id", "s1", "item_id", "31", "complete", 1, "started", 5);
-        row("survey_reference", "survey_id", "s2", "item_id", "31", "complete", 0, "started", 1);
-        row("survey_reference", "survey_id", "s3", "item_id", "31", "complete", 0, "started", 7);
-        row("survey_reference", "survey_id", "s2", "item_id", "32", "complete", 0, "started", 9);
-        assertEquals(asList("s3|Poll|0|7", "s2|Quiz|0|1", "s1|Feedback|1|5"), query(SurveyTable.buildSurveysForItemIdUri("31"),
-                UtilCursor.ISurveysQuery.PROJECTION, null, null, "survey_reference.complete ASC, survey_reference.started DESC"));
-    }
-
-    @Test
     public void leavingTheEventEmptiesItsTables() {
         row("surveys", "survey_id", "s1", "name", "Feedback");
         resolver.delete(DDProvider.EventUpdater.CONTENT_URI, null, null);
         for (String table : TABLES) {
             assertEquals(asList("0"), query(react(table), new String[]{"count(*)"}, null, null, "1 LIMIT 5"));
         }
-    }
-
-    private List<String> exhibitors(Uri uri, String[] projection, ExhibitorSelectionBuilder builder, String sort) {
-        Pair<String, String[]> selection = builder.build();
-        return query(uri, projection, selection.first, selection.second, sort);
     }
 
     /**

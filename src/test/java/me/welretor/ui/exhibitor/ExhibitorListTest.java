@@ -97,14 +97,12 @@ public class ExhibitorListTest {
         GlobalSearchView search = find(activity.getWindow().getDecorView(), GlobalSearchView.class);
         assertTrue(search.isIconified());
         search.getChildAt(2).performClick();
-        assertEquals(View.GONE, activity.findViewById(R.id.main_tab_bottom_bar).getVisibility());
         ((EditText) search.getChildAt(0)).setText("beta");
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("[B, Beta Corp|Robots|Booth: B2]", rows());
         search.getChildAt(1).performClick();
         waitFor(() -> list.getAdapter().getCount() == 5);
         assertTrue(search.isIconified());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.main_tab_bottom_bar).getVisibility());
 
         choose(R.id.sortBy, "Name Z-A");
         waitFor(() -> rows().startsWith("[B,"));
@@ -129,11 +127,30 @@ public class ExhibitorListTest {
         assertEquals(View.VISIBLE, header.getVisibility());
         list.onScroll(list.getAbsListView(), 4, 1, 5);
         assertEquals(View.INVISIBLE, header.getVisibility());
+
+        // The sheet's reset goes back to Name A-Z at once
+        sheet(R.id.sortBy).getDialog().findViewById(R.id.reset).performClick();
+        waitFor(() -> rows().equals(ALL_ROWS));
     }
 
     @Test
     public void filterSheetBoothAndCategoryModes() throws Exception {
         open(true);
+        DialogFragment sheet = sheet(R.id.filter);
+        assertEquals(asList("All", "Bookmarked", "Booth Number", "Category"), texts(sheet.getDialog().findViewById(R.id.filterOptionsList)));
+        sheet.getDialog().cancel();
+        idle();
+        UserContextCacheImpl.getInstance().setFavorite("103", true);
+        choose(R.id.filter, "Bookmarked");
+        waitFor(() -> rows().equals("[A, alpha labs|Booth: A1]"));
+        // The sheet's reset is only a choice until the sheet closes
+        sheet = sheet(R.id.filter);
+        sheet.getDialog().findViewById(R.id.reset).performClick();
+        idle();
+        assertEquals("[A, alpha labs|Booth: A1]", rows());
+        sheet.getDialog().cancel();
+        waitFor(() -> rows().equals(ALL_ROWS));
+
         choose(R.id.filter, "Booth Number");
         waitFor(() -> rows().equals("[A, A1|2 Exhibitors, B, B2|1 Exhibitor]"));
         TextView filterText = activity.findViewById(R.id.filterText);

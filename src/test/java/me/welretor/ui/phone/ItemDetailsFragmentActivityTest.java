@@ -10,9 +10,13 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import me.welretor.R;
 import me.welretor.ui.exhibitor.ExhibitorGridFragmentActivity;
 import me.welretor.ui.exhibitor.ExhibitorListFragment;
+import me.welretor.util.CloudConfigFileManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,9 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /**
- * Exhibitor 102 with a website, a phone number, categories AI and Robots and three surveys;
+ * Exhibitor 102 with every contact field, categories AI and Robots and three surveys;
  * exhibitor 103 with nothing of these.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +37,8 @@ public class ItemDetailsFragmentActivityTest {
     public void setUp() {
         row("list", "list_id", 7, "type", 3, "sort", 0);
         row("items", "id", 102, "list_id", 7, "name", "Beta Corp", "description", "Robot maker",
-                "item_website", "Beta.com/Shop", "item_phone_number", "555", "filter_ids", "f1,f2");
+                "item_website", "Beta.com/Shop", "item_email", "b@x.example", "item_phone_number", "555",
+                "item_linkedIn", "li.example/b", "item_twitter", "@beta", "item_facebook", "fb.example/b", "filter_ids", "f1,f2");
         row("items", "id", 103, "list_id", 7, "name", "Gamma");
         for (String[] f : new String[][]{{"f1", "Robots"}, {"f2", "AI"}}) {
             row("filter", "filter_id", f[0], "list_id", 7, "filter_name", f[1], "filter_group_id", "g1",
@@ -48,6 +54,7 @@ public class ItemDetailsFragmentActivityTest {
     }
 
     private Activity open(String itemId) throws Exception {
+        CloudConfigFileManager.saveEventConfig(RuntimeEnvironment.getApplication(), "{Name:'Expo'}");
         Activity activity = Robolectric.buildActivity(ItemDetailsFragmentActivity.class,
                 ItemDetailsFragmentActivity.createItemDetailsIntent(itemId, RuntimeEnvironment.getApplication())).setup().get();
         idle();
@@ -59,11 +66,19 @@ public class ItemDetailsFragmentActivityTest {
         Activity activity = open("102");
         assertEquals("Beta Corp", activity.getTitle().toString());
         ViewGroup card = activity.findViewById(R.id.contact_card_root_layout);
-        assertEquals(asList("Contact", "Beta.com/Shop", "555"), texts(card));
-        card.getChildAt(2).performClick();
-        Intent dial = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:555", dial.getDataString());
+        assertEquals(asList("Contact", "Beta.com/Shop", "b@x.example", "555", "LinkedIn", "Twitter", "Facebook"), texts(card));
+        List<String> opened = new ArrayList<>();
+        for (int i = 1; i < card.getChildCount(); i++) {
+            card.getChildAt(i).performClick();
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            List<ShadowLog.LogItem> metrics = ShadowLog.getLogsForTag("Metric");
+            opened.add(intent.getAction() + " " + (intent.getData() != null ? intent.getData() : intent.getStringExtra("url"))
+                    + " " + metrics.get(metrics.size() - 1).msg);
+        }
+        String button = "action exhibitorProfileButton {ItemId=102, Type=", social = "action socialNetworkButton {View=item, Type=";
+        assertEquals(asList("null beta.com/shop " + button + "web}", Intent.ACTION_SENDTO + " mailto:b%40x.example " + button + "email}",
+                Intent.ACTION_DIAL + " tel:555 " + button + "phone}", "null li.example/b " + social + "linkedIn}",
+                "null https://twitter.com/beta " + social + "twitter}", "null fb.example/b " + social + "facebook}"), opened);
 
         ViewGroup categories = activity.findViewById(R.id.item_details_categories);
         assertEquals(asList("AI", "Robots"), texts(categories));

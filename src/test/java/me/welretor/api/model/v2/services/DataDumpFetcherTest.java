@@ -81,11 +81,11 @@ public class DataDumpFetcherTest {
         assertEquals("running", mCalls.get(0));
         assertEquals(List.of("Acme Robotics", "Blue Harbor Coffee", "Cobalt Software"), column(ItemTable.buildGetByTopicUri("1"), "name"));
         assertEquals(List.of("Jonas Ebbe", "Mara Quint"), column(ItemTable.buildGetByTopicUri("2"), "name"));
-        assertEquals(List.of("A12"), column(ItemTable.buildItemCompleteUri("e1"), "booth_identifier"));
+        assertEquals(List.of("A12"), column(ItemTable.buildItemCompleteUri("101"), "booth_identifier"));
         assertEquals(List.of("f1", "f2", "f1", "f3"), column(table("filter_reference"), "filter_id"));
         // The old rows are replaced, not kept beside the dump's
         assertEquals(List.of("s1"), column(table("surveys"), "survey_id"));
-        assertEquals(List.of("e1"), column(table("exhibitor_portal_mapping"), "item_id"));
+        assertEquals(List.of("101"), column(table("exhibitor_portal_mapping"), "item_id"));
     }
 
     @Test
