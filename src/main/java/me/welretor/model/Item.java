@@ -48,6 +48,18 @@ public class Item extends BaseModel {
     private String filterIds;
     @SerializedName(ItemColumns.SURVEY_IDS)
     private String surveyIds;
+    @SerializedName(ItemColumns.WEBSITE)
+    private String website;
+    @SerializedName(ItemColumns.EMAIL)
+    private String email;
+    @SerializedName(ItemColumns.PHONE_NUMBER)
+    private String phoneNumber;
+    @SerializedName(ItemColumns.LINKEDIN)
+    private String linkedIn;
+    @SerializedName(ItemColumns.TWITTER)
+    private String twitter;
+    @SerializedName(ItemColumns.FACEBOOK)
+    private String facebook;
 
     public void setListId(String listId) {
         this.listId = listId;
@@ -77,6 +89,12 @@ public class Item extends BaseModel {
         values.put(ItemColumns.SUMMARY, summary);
         values.put(ItemColumns.FILTER_IDS, filterIds);
         values.put(ItemColumns.SURVEY_IDS, surveyIds);
+        values.put(ItemColumns.WEBSITE, website);
+        values.put(ItemColumns.EMAIL, email);
+        values.put(ItemColumns.PHONE_NUMBER, phoneNumber);
+        values.put(ItemColumns.LINKEDIN, linkedIn);
+        values.put(ItemColumns.TWITTER, twitter);
+        values.put(ItemColumns.FACEBOOK, facebook);
         values.put(ItemColumns.COMPLETE, complete ? 1 : 0);
         return values;
     }

@@ -4,25 +4,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.android.volley.VolleyError;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.robolectric.RuntimeEnvironment;
 
 import me.welretor.R;
 import me.welretor.api.impl.base.ServiceInfo;
+import me.welretor.api.model.v2.services.DataDumpFetcher;
 import me.welretor.api.network.auth.IdentityRequestProgressDialogCallback;
 import me.welretor.eventserver.EventServer;
 import me.welretor.model.User;
+import me.welretor.ui.SyncStatusUpdaterFragment;
 
 /**
- * Signs in at the server stand-in as WebOAuthActivity's page would, and waits for answers on
- * the main looper.
+ * Signs in at the server stand-in as WebOAuthActivity's page would, syncs the event's data as the
+ * launcher does, and waits for answers on the main looper.
  */
 public class ApiTestUtil {
 
@@ -54,6 +59,32 @@ public class ApiTestUtil {
             }
         });
         return await(result);
+    }
+
+    /**
+     * @return the sync's callbacks in order: "running", then "success" or "error: " and the error
+     */
+    public static List<String> sync() throws Exception {
+        final List<String> calls = new ArrayList<>();
+        final AtomicReference<String> done = new AtomicReference<>();
+        DataDumpFetcher.fetchDump(new SyncStatusUpdaterFragment.OnFinishedCallback() {
+            @Override
+            public void onSuccess(Bundle resultData) {
+                done.set("success");
+            }
+
+            @Override
+            public void onError(Bundle resultData) {
+                done.set("error: " + resultData.getString(DataDumpFetcher.RESULT_ERROR));
+            }
+
+            @Override
+            public void onRunning() {
+                calls.add("running");
+            }
+        });
+        calls.add(await(done));
+        return calls;
     }
 
     public static <T> T await(AtomicReference<T> result) throws InterruptedException {

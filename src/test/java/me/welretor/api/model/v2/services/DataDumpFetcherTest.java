@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,34 +21,9 @@ import me.welretor.api.network.auth.SharedPrefIdentityCrendentialStore;
 import me.welretor.db.tables.BaseDatabaseTable;
 import me.welretor.db.tables.ItemTable;
 import me.welretor.eventserver.EventServer;
-import me.welretor.ui.SyncStatusUpdaterFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataDumpFetcherTest {
-
-    private final List<String> mCalls = new ArrayList<>();
-
-    private String fetch() throws Exception {
-        final AtomicReference<String> done = new AtomicReference<>();
-        DataDumpFetcher.fetchDump(new SyncStatusUpdaterFragment.OnFinishedCallback() {
-            @Override
-            public void onSuccess(Bundle resultData) {
-                done.set("success");
-            }
-
-            @Override
-            public void onError(Bundle resultData) {
-                done.set("error: " + resultData.getString(DataDumpFetcher.RESULT_ERROR));
-            }
-
-            @Override
-            public void onRunning() {
-                mCalls.add("running");
-            }
-        });
-        mCalls.add(ApiTestUtil.await(done));
-        return mCalls.get(mCalls.size() - 1);
-    }
 
     private List<String> column(Uri uri, String column) {
         List<String> values = new ArrayList<>();
@@ -77,8 +50,7 @@ public class DataDumpFetcherTest {
         ApiTestUtil.login(ApiTestUtil.authCode());
         addOldSurvey();
 
-        assertEquals("success", fetch());
-        assertEquals("running", mCalls.get(0));
+        assertEquals(List.of("running", "success"), ApiTestUtil.sync());
         assertEquals(List.of("Acme Robotics", "Blue Harbor Coffee", "Cobalt Software"), column(ItemTable.buildGetByTopicUri("1"), "name"));
         assertEquals(List.of("Jonas Ebbe", "Mara Quint"), column(ItemTable.buildGetByTopicUri("2"), "name"));
         assertEquals(List.of("A12"), column(ItemTable.buildItemCompleteUri("101"), "booth_identifier"));
@@ -94,7 +66,7 @@ public class DataDumpFetcherTest {
         addOldSurvey();
         new SharedPrefIdentityCrendentialStore(RuntimeEnvironment.getApplication()).save(new IdentityCredentials("expired", "expired"));
 
-        String result = fetch();
+        String result = ApiTestUtil.sync().get(1);
         assertTrue(result, result.startsWith("error: ") && result.contains("401"));
         // The event's data stays as it was
         assertEquals(List.of("old"), column(table("surveys"), "survey_id"));
