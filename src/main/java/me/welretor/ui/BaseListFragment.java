@@ -207,7 +207,7 @@ public class BaseListFragment extends BaseFragment {
 			globalSearchView.setSearchIconClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					((MainTabActivity) getActivity()).changeBottomBarVisibility(false);
+					((MainTabActivity) getActivity()).changeBottomBarVisibility(globalSearchView.isIconified());
 					setDisplayShowTitleEnabled(globalSearchView.isIconified());
 					// Read after the click, so true means this click closed the search and the
 					// query is cleared.

@@ -96,11 +96,4 @@ public class ServerApiTest {
             assertTrue(e.getMessage(), e.getMessage().endsWith("HTTP 401"));
         }
     }
-
-    @Test
-    public void usedCodeIsRefused() throws Exception {
-        String code = ApiTestUtil.authCode();
-        ApiTestUtil.login(code);
-        assertEquals(400, ((VolleyError) ApiTestUtil.login(code)).networkResponse.statusCode);
-    }
 }

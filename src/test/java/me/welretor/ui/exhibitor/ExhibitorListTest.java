@@ -103,6 +103,16 @@ public class ExhibitorListTest {
         search.getChildAt(1).performClick();
         waitFor(() -> list.getAdapter().getCount() == 5);
         assertTrue(search.isIconified());
+        // The search icon closes the search too, and the bottom bar follows the search's state
+        View bottomBar = activity.findViewById(R.id.main_tab_bottom_bar);
+        search.getChildAt(2).performClick();
+        assertEquals(View.GONE, bottomBar.getVisibility());
+        ((EditText) search.getChildAt(0)).setText("beta");
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        search.getChildAt(2).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 5);
+        assertTrue(search.isIconified());
+        assertEquals(View.VISIBLE, bottomBar.getVisibility());
 
         choose(R.id.sortBy, "Name Z-A");
         waitFor(() -> rows().startsWith("[B,"));
