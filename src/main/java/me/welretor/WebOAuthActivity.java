@@ -129,8 +129,9 @@ public class WebOAuthActivity extends AppCompatActivity {
       if (isSSOUrlReadyToProcess(url)) {
         processResult(url);
       }
-      else if (url.toLowerCase(Locale.US).contains("callback.aspx") && mode == MODE_SSO) {
-        // Hand the callback page's HTML to processSSOData through the HTMLOUT interface
+      else if (url.toLowerCase(Locale.US).contains("callback.aspx") && mode == MODE_SSO
+          && StringUtils.equals(Uri.parse(url).getAuthority(), Uri.parse(createSSOUrl()).getAuthority())) {
+        // Hand the SSO site's callback page's HTML to processSSOData through the HTMLOUT interface
         ssoCallbackPageLoaded = true;
         webView
             .loadUrl("javascript:window.HTMLOUT.processSSOData('<head>'+document.documentElement.outerHTML+'</head>');");

@@ -56,6 +56,8 @@ public class WebOAuthActivityTest {
         WebOAuthActivity html = (WebOAuthActivity) web(sso).getJavascriptInterface("HTMLOUT");
         String page = "<head>PasswordToken=t-1 EmailAddress=ann@x.example GlobalUserId=g-1</head>";
         html.processSSOData(page); // not the callback page yet: ignored
+        web(sso).getWebViewClient().onPageFinished(sso.findViewById(R.id.webOAuthView), "https://x.example/Callback.aspx");
+        html.processSSOData(page); // another site's callback page: ignored
         assertFalse(sso.isFinishing());
         web(sso).getWebViewClient().onPageFinished(sso.findViewById(R.id.webOAuthView), "http://127.0.0.1:8089/sso/Callback.aspx");
         assertTrue(web(sso).getLastLoadedUrl().startsWith("javascript:window.HTMLOUT.processSSOData("));

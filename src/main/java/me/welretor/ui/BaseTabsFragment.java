@@ -113,7 +113,7 @@ public abstract class BaseTabsFragment extends BaseFragment {
     	    for(int i = 0; i < length; i++) {
                 Fragment fragment = getChildFragmentManager().findFragmentByTag(makeFragmentName(i));
                 if(fragment != null)
-                    getFragmentManager().beginTransaction().remove(fragment).commit();	    	    	
+                    getChildFragmentManager().beginTransaction().remove(fragment).commit();	    	    	
     	    }
     	  }
     }

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
 import java.io.File;
@@ -100,7 +101,6 @@ public class PhotoPicker implements PermissionsManager.PermissionGrantedCallback
                 // A cancel is tracked only when a non-blank action name was given.
                 if (StringUtils.isNotBlank(trackingAction)) {
                     metricBuilder.setMetricType("action").setIdentifier(trackingAction).track();
-                    metricBuilder.track();
                 }
             }
         });
@@ -120,7 +120,8 @@ public class PhotoPicker implements PermissionsManager.PermissionGrantedCallback
                     String[] filePathColumn = {MediaStore.Images.Media.DATA, "_display_name"};
                     String filepath = selectedImageUri.toString();
                     if (filepath.startsWith("content://com.android.gallery3d.provider")) {
-                        selectedImageUri = Uri.parse(filepath.replace("com.android.gallery3d", "com.google.android.gallery3d"));
+                        filepath = filepath.replace("com.android.gallery3d", "com.google.android.gallery3d");
+                        selectedImageUri = Uri.parse(filepath);
                     }
                     // These providers can serve images that are not local files, so the image is
                     // downloaded first. The downloaded URI is what goes on to cropping.
@@ -149,6 +150,8 @@ public class PhotoPicker implements PermissionsManager.PermissionGrantedCallback
                         if(cursor != null) {
                             if(cursor.moveToFirst()){
                                 cropImageOrHandle(selectedImageUri);
+                            } else {
+                                showErrorToast();
                             }
                             cursor.close();
                         }
@@ -199,12 +202,13 @@ public class PhotoPicker implements PermissionsManager.PermissionGrantedCallback
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-       // Both permissions start as granted, and only the entries the system reports overwrite
-       // them. A permission absent from the result therefore counts as granted.
+       // Both permissions start as they stand now, and only the entries the system reports
+       // overwrite them. A permission absent from the result (already granted, or an interrupted
+       // request) keeps its current state.
        Map<String, Integer> perms = new HashMap<String, Integer>();
         // Initialize the map with both permissions
-        perms.put(android.Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
-        perms.put(android.Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
+        perms.put(android.Manifest.permission.READ_EXTERNAL_STORAGE, ContextCompat.checkSelfPermission(mActivity, android.Manifest.permission.READ_EXTERNAL_STORAGE));
+        perms.put(android.Manifest.permission.CAMERA, ContextCompat.checkSelfPermission(mActivity, android.Manifest.permission.CAMERA));
         // Fill with actual results from user
         for (int i = 0; i < permissions.length; i++) {
             perms.put(permissions[i], grantResults[i]);

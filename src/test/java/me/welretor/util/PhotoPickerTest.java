@@ -41,11 +41,16 @@ public class PhotoPickerTest {
         return shadowOf(mActivity).getNextStartedActivityForResult();
     }
 
-    private void answer(int requestCode, String[] asked, String permission, int grant) {
+    /** The system's answer to the last request: every asked permission granted but the denied one. */
+    private void answer(int requestCode, String[] asked, String denied) {
         ShadowActivity.PermissionsRequest request = shadowOf(mActivity).getLastRequestedPermission();
         assertEquals(requestCode, request.requestCode);
         assertEquals(new HashSet<>(Arrays.asList(asked)), new HashSet<>(Arrays.asList(request.requestedPermissions)));
-        mPicker.onRequestPermissionsResult(requestCode, new String[]{permission}, new int[]{grant});
+        int[] grants = new int[asked.length];
+        for (int i = 0; i < asked.length; i++) {
+            grants[i] = asked[i].equals(denied) ? PERMISSION_DENIED : PERMISSION_GRANTED;
+        }
+        mPicker.onRequestPermissionsResult(requestCode, asked, grants);
     }
 
     private Uri cropStarted() {
@@ -64,16 +69,16 @@ public class PhotoPickerTest {
     public void permissionsAskedThenGalleryAndCameraStarted() {
         String[] storage = {READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE};
         chooseInDialog(0);
-        answer(PhotoPicker.REQUEST_CODE_ASK_PERMISSIONS, storage, READ_EXTERNAL_STORAGE, PERMISSION_DENIED);
+        answer(PhotoPicker.REQUEST_CODE_ASK_PERMISSIONS, storage, READ_EXTERNAL_STORAGE);
         assertNull(shadowOf(mActivity).getNextStartedActivityForResult());
-        answer(PhotoPicker.REQUEST_CODE_ASK_PERMISSIONS, storage, WRITE_EXTERNAL_STORAGE, PERMISSION_DENIED);
+        answer(PhotoPicker.REQUEST_CODE_ASK_PERMISSIONS, storage, WRITE_EXTERNAL_STORAGE);
         IntentForResult gallery = shadowOf(mActivity).getNextStartedActivityForResult();
         assertEquals(PhotoPicker.SELECT_IMAGE, gallery.requestCode);
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
 
         chooseInDialog(1);
         answer(PhotoPicker.REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS, new String[]{CAMERA, READ_EXTERNAL_STORAGE,
-                WRITE_EXTERNAL_STORAGE}, CAMERA, PERMISSION_DENIED);
+                WRITE_EXTERNAL_STORAGE}, CAMERA);
         assertNull(shadowOf(mActivity).getNextStartedActivityForResult());
         // Granted already: the dialog goes straight to the camera.
         shadowOf(mActivity.getApplication()).grantPermissions(CAMERA, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);

@@ -43,10 +43,10 @@ public class ExhibitorGridFragmentActivity extends TabFragmentActivity {
     protected Fragment onCreatePane() {
         Intent intent = getIntent();
         // If "location_name" is present, the location list is built with "ARGS" as the list id.
-        // Otherwise the filter list is built from "filtername" and "filterid".
+        // Otherwise the filter list is built from "filtername" and "filterid", with "ARGS" as the list id.
         return
                 intent.hasExtra("location_name")
                         ? ExhibitorListFragment.newInstanceForLocation(intent.getStringExtra("location_name"), intent.getStringExtra("ARGS"))
-                        : ExhibitorListFragment.newInstanceForFilter(intent.getStringExtra("filtername"), intent.getStringExtra("filterid"));
+                        : ExhibitorListFragment.newInstanceForFilter(intent.getStringExtra("filtername"), intent.getStringExtra("filterid"), intent.getStringExtra("ARGS"));
     }
 }

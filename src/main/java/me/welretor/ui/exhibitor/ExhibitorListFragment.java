@@ -108,13 +108,13 @@ public class ExhibitorListFragment extends BaseItemsListFragment implements AbsL
     private String mLocationName;
     private boolean mLocationMode;
     /**
-     * "ARGS" is the list id; it is left empty here, so queries rely on the filter id instead.
+     * "ARGS" is the list id, empty when none is given; queries rely on the filter id instead.
      */
-    public static ExhibitorListFragment newInstanceForFilter(final String filterName, final String filterId) {
+    public static ExhibitorListFragment newInstanceForFilter(final String filterName, final String filterId, final String listId) {
         final Bundle args = new Bundle();
         args.putString(FILTER_NAME, filterName);
         args.putString(FILTER_ID, filterId);
-        args.putString("ARGS", "");
+        args.putString("ARGS", StringUtils.defaultString(listId));
         final ExhibitorListFragment fragment = new ExhibitorListFragment();
         fragment.setArguments(args);
         return fragment;

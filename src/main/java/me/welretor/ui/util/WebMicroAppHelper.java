@@ -39,13 +39,13 @@ public class WebMicroAppHelper {
 
         } else if (isLegacyReactExtensionUrl(url)) {
 
-            initReactLegacyExtensionMicroApp(context, microApp, gridUrl);
+            initReactLegacyExtensionMicroApp(context, microApp, url);
 
         } else {
 
             if (webProperty.isJsSdk) {
-                microApp.addArgument("ARGS", webProperty.url);
-                microApp.addArgument("realurl", webProperty.url);
+                microApp.addArgument("ARGS", url);
+                microApp.addArgument("realurl", url);
                 microApp.setMicroAppClass(LegacyWebsiteFragment.class);
             } else {
                 microApp.addArgument("url", url);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import me.welretor.R;
 import me.welretor.activity.MainTabActivity;
 import me.welretor.cache.UserContextCacheImpl;
+import me.welretor.ui.exhibitor.filterSort.ExhibitorOptionsViewModel;
 import me.welretor.views.GlobalSearchView;
 
 import org.junit.Before;
@@ -192,7 +193,15 @@ public class ExhibitorListTest {
         Intent category = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(asList("f1", "Robots", "7"), asList(category.getStringExtra("filterid"),
                 category.getStringExtra("filtername"), category.getStringExtra("ARGS")));
+        // The category screen has the list's options and shows the filter it was opened with
+        Activity categoryChild = Robolectric.buildActivity(ExhibitorGridFragmentActivity.class, category).setup().get();
+        waitFor(() -> categoryChild.findViewById(R.id.filterHeader).getVisibility() == View.VISIBLE);
         activity.findViewById(R.id.resetFilterSelection).performClick();
+        waitFor(() -> rows().equals(ALL_ROWS));
+        // A committed option past the options of a list with fewer groups falls back to All
+        choose(R.id.filter, "Category");
+        waitFor(() -> rows().equals("[R, Robots|1 Exhibitor]"));
+        ExhibitorOptionsViewModel.Companion.getInstance(activity).setListId("8");
         waitFor(() -> rows().equals(ALL_ROWS));
     }
 

@@ -18,6 +18,7 @@ import me.welretor.activity.MainTabActivity;
 import me.welretor.api.ApiTestUtil;
 import me.welretor.ui.exhibitor.ExhibitorGridFragmentActivity;
 import me.welretor.ui.exhibitor.ExhibitorListFragment;
+import me.welretor.ui.exhibitor.details.ExhibitorContactCard;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The stand-in event's exhibitors as the app syncs them: Acme Robotics with a website, an email,
@@ -69,14 +71,17 @@ public class ItemDetailsFragmentActivityTest {
         }
         assertEquals("Acme Robotics", details.get(0).getTitle().toString());
         String button = "action exhibitorProfileButton {ItemId=", social = "action socialNetworkButton {View=item, Type=";
-        assertEquals(asList("Acme-Robotics.example/Contact: null acme-robotics.example/contact " + button + "101, Type=web}",
+        assertEquals(asList("Acme-Robotics.example/Contact: null Acme-Robotics.example/Contact " + button + "101, Type=web}",
                 "sales@acme-robotics.example: " + Intent.ACTION_SENDTO + " mailto:sales%40acme-robotics.example " + button + "101, Type=email}",
                 "5550101: " + Intent.ACTION_DIAL + " tel:5550101 " + button + "101, Type=phone}",
                 "LinkedIn: null linkedin.example/acme-robotics " + social + "linkedIn}"), contactRows(details.get(0)));
         assertEquals(asList("hello@blueharbor.example: " + Intent.ACTION_SENDTO + " mailto:hello%40blueharbor.example " + button + "102, Type=email}",
                 "Twitter: null https://twitter.com/blueharbor " + social + "twitter}"), contactRows(details.get(1)));
         assertEquals("Cobalt Software", details.get(2).getTitle().toString());
-        assertEquals(View.GONE, details.get(2).findViewById(R.id.item_details_contact_card).getVisibility());
+        ExhibitorContactCard cobalt = details.get(2).findViewById(R.id.item_details_contact_card);
+        assertEquals(View.GONE, cobalt.getVisibility());
+        cobalt.setData(ReflectionHelpers.getField(details.get(0).findViewById(R.id.item_details_contact_card), "mData"));
+        assertEquals(View.VISIBLE, cobalt.getVisibility());
         waitFor(() -> details.get(2).findViewById(R.id.item_details_survey_container).getVisibility() == View.GONE);
     }
 

@@ -5,6 +5,7 @@ import static me.welretor.ui.MicroApp.TYPE.FRAGMENT;
 import static org.junit.Assert.*;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.google.gson.Gson;
@@ -87,8 +88,11 @@ public class MicroAppBuilderTest {
         assertEquals(badge, fragment("web", badge, AttendeeBadgeFragment.class).getString("ARGS"));
         assertEquals(ReactExtension.Companion.createLegacyReactExtension(mContext, legacy),
                 fragment("web", legacy, ReactPluginFragment.class).getSerializable("REACT_EXTENSION"));
+        assertEquals(ReactExtension.Companion.createLegacyReactExtension(mContext, legacy),
+                fragment("web", "dd://web?url=" + Uri.encode(legacy), ReactPluginFragment.class).getSerializable("REACT_EXTENSION"));
         Bundle js = fragment("web", "dd://web?url=https%3A%2F%2Fe.example%2Fjs&jssdk=true", LegacyWebsiteFragment.class);
         assertEquals("https://e.example/js", js.getString("realurl"));
+        assertEquals("https://e.example/js?jssdk=true", fragment("web", "https://e.example/js?jssdk=true", LegacyWebsiteFragment.class).getString("realurl"));
         Bundle url = fragment("web", "https://e.example/g?url=https%3A%2F%2Fe.example%2Fp&useNativeApp=%20TRUE%20&externalBrowser=1",
                 UrlFragment.class);
         assertEquals("https://e.example/p", url.getString("url"));

@@ -88,8 +88,7 @@ public class ExhibitorContactCard extends BaseCardView {
                 @Override
                 public void onClick(View v) {
                     trackExhibitorProfileButton("web");
-                    // The whole URL, path included, is lowercased before the intent is chosen.
-                    Intent webIntent = Utils.getIntentTypeForUrl(mContext, mData.website.toLowerCase());
+                    Intent webIntent = Utils.getIntentTypeForUrl(mContext, mData.website);
                     mContext.startActivity(webIntent);
                 }
             });
@@ -177,9 +176,7 @@ public class ExhibitorContactCard extends BaseCardView {
         }
 
         // Don't show the card if there's no data
-        if (!mHasSomeData) {
-            setVisibility(GONE);
-        }
+        setVisibility(mHasSomeData ? VISIBLE : GONE);
     }
 
     private void removeAllListItems() {

@@ -101,7 +101,10 @@ class ExhibitorOptionsViewModel(application: Application) : AndroidViewModel(app
             arrayListOf<FilterOption>().apply {
                 staticFilterOptions.value?.let { addAll(it) }
                 dynamicFilterOptions.value?.let { addAll(it) }
-                // The committed index must fall inside the combined list or this throws.
+                forEach { it.isSelected = false }
+                // A committed index past the combined list (fewer groups or no favorites now)
+                // falls back to the default.
+                if (selectedFilterOption.value!! >= size) selectedFilterOption.value = defaultSelectedOption
                 this[selectedFilterOption.value!!].isSelected = true
             }
 
