@@ -114,7 +114,7 @@ public class ItemDAO extends BaseDao {
         // Expects at least five path segments: index 2 holds the list id and index 4 the search
         // text. A shorter path throws IndexOutOfBoundsException.
         String listId = pathSegments.get(2);
-        String query = pathSegments.get(4).replaceAll("'", "''");
+        String query = pathSegments.get(4);
         if (listId == null) {
             return null;
         }
@@ -411,7 +411,6 @@ public class ItemDAO extends BaseDao {
         String searchString = uri.getQueryParameter("search");
         if (StringUtils.isNotBlank(searchString)) {
             // Bound in the same order as the two LIKE placeholders: description first, then name.
-            searchString = searchString.replaceAll("'", "''");
             searchString = "%" + searchString + "%";
             whereClause += " AND ( items.description LIKE " +
                     " ? OR items.name LIKE ? )";
@@ -664,7 +663,7 @@ public class ItemDAO extends BaseDao {
                                           String sortOrder, SQLiteDatabase db) {
         List<String> pathSegments = uri.getPathSegments();
         String filterId = pathSegments.get(2);
-        String query = pathSegments.get(4).replaceAll("'", "''");
+        String query = pathSegments.get(4);
         if (StringUtils.isBlank(query)) {
             query = "";
         }
@@ -721,7 +720,7 @@ public class ItemDAO extends BaseDao {
                                           String sortOrder, SQLiteDatabase db) {
         List<String> pathSegments = uri.getPathSegments();
         String itemIds = pathSegments.get(2);
-        String query = pathSegments.get(4).replaceAll("'", "''");
+        String query = pathSegments.get(4);
         if (StringUtils.isBlank(query)) {
             query = "";
         }

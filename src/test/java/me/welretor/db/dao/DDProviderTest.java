@@ -142,7 +142,7 @@ public class DDProviderTest {
     }
 
     @Test
-    public void searchMatchesNameOrDescriptionAndBlankMatchesAll() {
+    public void searchMatchesNameOrDescriptionAndBlankMatchesAll() throws Exception {
         assertEquals(asList("11"), query(ItemTable.buildSearchUri("1", "keyNOTE"), ID, null, null, BY_NAME));
         assertEquals(asList("12"), query(ItemTable.buildSearchUri("1", "lic"), ID, null, null, BY_NAME));
         assertEquals(asList("12", "11"), query(ItemTable.buildSearchUri("1", " "), ID, null, null, BY_NAME));
@@ -151,6 +151,13 @@ public class DDProviderTest {
         assertEquals(asList("12", "31", "11"), query(ItemTable.buildSearchUriForItemIdList(ids, " "), ID, null, null, BY_NAME));
         assertEquals(asList("32"), query(ItemTable.buildGetItemByFilterSearchUri("f1", "acm"), ID, null, null, BY_NAME));
         assertEquals(asList("32", "31"), query(ItemTable.buildGetItemByFilterSearchUri("f1", " "), ID, null, null, BY_NAME));
+        // an apostrophe matches itself in every search
+        item("{id:'34',list_id:'3',name:\"O'Brien\",booth_identifier:'B1'}");
+        row("filter_reference", "filter_id", "f1", "item_id", "34");
+        for (Uri uri : asList(ItemTable.buildSearchUri("3", "O'B"), ItemTable.buildSearchUriForItemIdList(asList("31", "34"), "O'B"),
+                ItemTable.buildGetItemByFilterSearchUri("f1", "O'B"), ItemTable.buildGetExhibitorByLocationUri("B1", "O'B"))) {
+            assertEquals(asList("34"), query(uri, ID, null, null, BY_NAME));
+        }
     }
 
     @Test
