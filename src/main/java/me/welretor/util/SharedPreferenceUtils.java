@@ -16,6 +16,7 @@ public class SharedPreferenceUtils {
      * @param context
      * @param preferenceFileName
      */
+    @SuppressLint("ApplySharedPref")
     public static void deleteSharedPreference(Context context, String preferenceFileName){
         // A null or empty name is only logged, and nothing is cleared or deleted.
         if(StringUtils.isEmpty(preferenceFileName)){
@@ -24,7 +25,7 @@ public class SharedPreferenceUtils {
             SharedPreferences sharedPreferences = context.getSharedPreferences(preferenceFileName, Context.MODE_PRIVATE);
             // Clearing through the API also empties the in-memory instance Android caches per
             // name. Deleting only the file would leave the old values readable in this process.
-            sharedPreferences.edit().clear().apply();
+            sharedPreferences.edit().clear().commit();
             // The path assumes the default shared_prefs folder under the app data directory, with
             // a ".xml" suffix.
             String preferencePath = context.getApplicationInfo().dataDir + "/shared_prefs/" + preferenceFileName + ".xml";

@@ -263,9 +263,9 @@ public class ItemTable extends BaseDatabaseTable {
 			ids = "0";
 		}
 		else {
-		    for(String id:itemIds) {
-		    	ids += id;
-		    	if(itemIds.indexOf(id)<itemIds.size()-1) {
+		    for(int i = 0; i < itemIds.size(); i++) {
+		    	ids += itemIds.get(i);
+		    	if(i<itemIds.size()-1) {
 		    		ids+=",";
 		    	}
 		    }
