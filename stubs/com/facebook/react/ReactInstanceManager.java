@@ -67,4 +67,10 @@ public class ReactInstanceManager {
     public void onHostDestroy(Activity activity) {
         mBackBtnHandler = null;
     }
+
+    /** Tears the instance down: its context and native modules are gone. */
+    public void destroy() {
+        mReactContext = null;
+        mBackBtnHandler = null;
+    }
 }

@@ -91,8 +91,8 @@ public class ReactSDKImpl implements ReactSDK {
     @WorkerThread
     public JSONArray queryLocal(String tableName, String[] columnsToFetch, String where, String[] whereArgs, String sortOrder, int offset, int limit) throws Exception {
         Uri newUri = contentUri.buildUpon().appendQueryParameter("Table", tableName).build();
-        //Todo: Use offset and limit instead of sortOrder with limit
-        Cursor cursor = mContext.getContentResolver().query(newUri, columnsToFetch, where, whereArgs, sortOrder + " LIMIT " + limit);
+        //Todo: Pass offset and limit apart from sortOrder
+        Cursor cursor = mContext.getContentResolver().query(newUri, columnsToFetch, where, whereArgs, sortOrder + " LIMIT " + limit + " OFFSET " + offset);
         if(cursor == null) return null;
 
         JSONArray result = new JSONArray();
@@ -298,7 +298,7 @@ public class ReactSDKImpl implements ReactSDK {
                     obj.put(columns[i],null);
                     break;
                 case INT_TYPE:
-                    obj.put(columns[i], cursor.getInt(i));
+                    obj.put(columns[i], cursor.getLong(i));
                     break;
                 case FLOAT_TYPE:
                     obj.put(columns[i], cursor.getFloat(i));

@@ -199,12 +199,12 @@ public class DDReactBindingsModule extends ReactContextBaseJavaModule {
     public Map<String, Object> getConstants() {
         Map<String, Object> constants = new HashMap<>();
         try {
-            constants.put("currentEvent", ReactUtils.jsonToWritableMap(this.mReactSDK.getCurrentEvent()));
-            constants.put("currentUser", ReactUtils.jsonToWritableMap(this.mReactSDK.getCurrentUser()));
-            constants.put("configuration", this.mReactSDK.getConfigSetting());
             constants.put("bundleURL", this.mContext.getFilesDir().toString());
             constants.put("apiRootURL", this.mReactSDK.getApiRootUrl());
             constants.put("primaryColor", this.mReactSDK.getPrimaryColor());
+            constants.put("currentEvent", ReactUtils.jsonToWritableMap(this.mReactSDK.getCurrentEvent()));
+            constants.put("configuration", this.mReactSDK.getConfigSetting());
+            constants.put("currentUser", ReactUtils.jsonToWritableMap(this.mReactSDK.getCurrentUser()));
         } catch (Exception e) {
             e.printStackTrace();
         }

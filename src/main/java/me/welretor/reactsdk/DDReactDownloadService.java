@@ -142,7 +142,7 @@ public class DDReactDownloadService extends JobService {
                                         } catch (IOException e1) {
                                             e1.printStackTrace();
                                             Log.e(LOG_TAG, e1.getMessage(), e1);
-                                            sendMessage(STATUS_ERROR, e1.getMessage(), url);
+                                            throw e1;
                                         }
                                     }
                                     sendMessage(STATUS_DONE, null, url);
@@ -168,7 +168,7 @@ public class DDReactDownloadService extends JobService {
         mLocalBroadcastManager.sendBroadcast(intent);
     }
 
-    private void patch(File file, String patch) {
+    private void patch(File file, String patch) throws IOException {
         try {
             DiffMatchPatch diffMatchPatch = new DiffMatchPatch();
             List<DiffMatchPatch.Patch> patches = diffMatchPatch.patchFromText(patch);
@@ -185,10 +185,11 @@ public class DDReactDownloadService extends JobService {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
-    private void concatenateManifestBundle(File file, String manifestBundle) {
+    private void concatenateManifestBundle(File file, String manifestBundle) throws IOException {
         try {
             InputStream mInputStream = getAssets().open("base.android.0.46.4.manifest.bundle");
             String baseManifestBundle = IOUtils.toString(mInputStream, "UTF-8");
@@ -196,6 +197,7 @@ public class DDReactDownloadService extends JobService {
             FileUtils.writeStringToFile(file, baseManifestBundle + "\n" + manifestBundle, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 }

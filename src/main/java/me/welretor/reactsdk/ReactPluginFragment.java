@@ -269,6 +269,9 @@ public class ReactPluginFragment extends Fragment implements PermissionAwareActi
 
         // A recreated view must be set up again, even if the plugin state did not change.
         mHasViewBeenSetup = false;
+        if (mReactRootView != null) {
+            mReactRootView.unmountReactApplication();
+        }
 
         View root = inflater.inflate(R.layout.dd_react, container, false);
         mReactRootView = (ReactRootView) root.findViewById(R.id.react_view);
@@ -378,6 +381,7 @@ public class ReactPluginFragment extends Fragment implements PermissionAwareActi
         }
         if (mReactInstanceManager != null) {
             mReactInstanceManager.onHostDestroy(getActivity());
+            mReactInstanceManager.destroy();
         }
     }
 
@@ -450,7 +454,7 @@ public class ReactPluginFragment extends Fragment implements PermissionAwareActi
                         // Only one error toast per fragment. The handler can run off the UI
                         // thread, so the toast is posted.
                         if (!mHasShownError) {
-                            if (!getActivity().isFinishing()) {
+                            if (getActivity() != null && !getActivity().isFinishing()) {
                                 mHasShownError = true;
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
@@ -464,6 +468,9 @@ public class ReactPluginFragment extends Fragment implements PermissionAwareActi
                 })
                 .setInitialLifecycleState(LifecycleState.RESUMED);
 
+        if (mReactInstanceManager != null) {
+            mReactInstanceManager.destroy();
+        }
         if (local) {
             checkPerms();
             mReactInstanceManager = reactBuilder
@@ -495,14 +502,16 @@ public class ReactPluginFragment extends Fragment implements PermissionAwareActi
     }
 
     /**
-     * Handles the first delivered value and then detaches. Either error state is also sent out as
-     * a broadcast.
+     * Handles delivered values until one sets the view up, then detaches. Either error state is
+     * also sent out as a broadcast.
      */
     private Observer<ReactPluginViewModel.ReactPluginState> mReactPluginStateObserver = new Observer<ReactPluginViewModel.ReactPluginState>() {
         @Override
         public void onChanged(@Nullable ReactPluginViewModel.ReactPluginState reactPluginState) {
             setupViewsWithState(reactPluginState);
-            mReactPluginState.removeObserver(mReactPluginStateObserver);
+            if (mHasViewBeenSetup) {
+                mReactPluginState.removeObserver(mReactPluginStateObserver);
+            }
             if (reactPluginState == ReactPluginViewModel.ReactPluginState.ERROR_EXTENSION_BASE_VERSION_NOT_SUPPORTED ||
                     reactPluginState == ReactPluginViewModel.ReactPluginState.ERROR_DOWNLOAD_FAILED) {
                 sendReactExtensionErrorBroadcast();

@@ -78,6 +78,10 @@ public class DDReactBindingsModuleTest {
         mBindings.queryLocal("items", columns, "list_id=?", args, "display_order", 0, 2, mCallback);
         assertEquals("[{\"name\":\"Acme Robotics\",\"display_order\":1,\"average_rating\":0},"
                 + "{\"name\":\"Blue Harbor Coffee\",\"display_order\":2,\"average_rating\":0}]", answer());
+        // A later page; a value beyond 32 bits, such as a time in milliseconds
+        columns.set(1, "display_order * 10000000000 AS ms");
+        mBindings.queryLocal("items", columns, "list_id=?", args, "display_order", 1, 1, mCallback);
+        assertEquals("[{\"name\":\"Blue Harbor Coffee\",\"ms\":20000000000,\"average_rating\":0}]", answer());
 
         // Logging out at the identity service forgets the tokens
         mBindings.logOut();
@@ -93,6 +97,8 @@ public class DDReactBindingsModuleTest {
     @Test
     public void eventUserRoutesConstantsAndMetricsForJs() throws Exception {
         String plugin = ReactTestUtil.useEvent(ReactTestUtil.serverConfig()).getGrids().get(4).getAndroidUrl();
+        // No user signed in: the other constants are still there
+        assertEquals("#3F51B5", mBindings.getConstants().get("primaryColor"));
         StateManager.setUser(mApp, (User) ApiTestUtil.login(ApiTestUtil.authCode()));
 
         mBindings.getCurrentUser(mCallback);

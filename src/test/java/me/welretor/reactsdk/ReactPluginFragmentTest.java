@@ -8,10 +8,13 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.TextView;
 
+import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.ReactContext;
 
@@ -79,6 +82,19 @@ public class ReactPluginFragmentTest {
         assertEquals(Arrays.asList("emit[viewDidAppear, null]", "emit[viewDidDisappear, null]", "emit[viewDidAppear, null]",
                 "emit[hardwareBackPress, null]", "emit[hardwareBackPress, null]"), react.getJSCalls());
         assertTrue(activity.isFinishing());
+
+        // A recreated view starts a new instance and releases the old one, as destroying the fragment does
+        ReactInstanceManager manager = root.getReactInstanceManager();
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        Fragment fragment = fragments.findFragmentById(android.R.id.content);
+        fragments.beginTransaction().detach(fragment).commitNow();
+        fragments.beginTransaction().attach(fragment).commitNow();
+        assertNull(root.getReactInstanceManager());
+        assertNull(manager.getCurrentReactContext());
+        manager = ((ReactRootView) activity.findViewById(R.id.react_view)).getReactInstanceManager();
+        assertNotNull(manager.getCurrentReactContext());
+        controller.pause().stop().destroy();
+        assertNull(manager.getCurrentReactContext());
     }
 
     @Test

@@ -5,9 +5,17 @@ import static org.junit.Assert.*;
 
 import android.app.Application;
 import android.arch.lifecycle.LiveData;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -60,5 +68,25 @@ public class ReactPluginViewModelTest {
         assertEquals(1, ReactTestUtil.runDownloads());
         assertEquals(MODULE_READY_BUT_STALE, state.getValue());
         assertEquals("old", read(file(missing).getPath()));
+    }
+
+    @Test
+    public void aBundlePatchOrManifestThatCannotBeWrittenIsOnlyAnError() throws Exception {
+        ReactTestUtil.useEvent(ReactTestUtil.serverConfig());
+        List<String> statuses = new ArrayList<>();
+        LocalBroadcastManager.getInstance(mApp).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                statuses.add(intent.getStringExtra(DDReactDownloadService.STATUS));
+            }
+        }, new IntentFilter(DDReactDownloadService.ACTION));
+        for (String name : new String[]{"welcome.bundle", "schedule.manifest.bundle", "sponsors.patch"}) {
+            String url = "http://127.0.0.1:8089/plugins/" + name;
+            // a folder stands where the file goes
+            ReactUtils.getReactFile(url, mApp).mkdirs();
+            DDReactDownloadService.scheduleDownload(mApp, url);
+        }
+        assertEquals(3, ReactTestUtil.runDownloads());
+        assertEquals(Collections.nCopies(3, DDReactDownloadService.STATUS_ERROR), statuses);
     }
 }
