@@ -50,7 +50,7 @@ public class BaseFragment extends Fragment {
     /**
      * A null title leaves the host's title as it is.
      */
-    public void setFlockActionBarTitle(String title) {
+    public void setActionBarTitle(String title) {
         if (title != null && getActivity() != null) {
             getActivity().setTitle(title);
         }

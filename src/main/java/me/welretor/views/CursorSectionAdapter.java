@@ -20,7 +20,7 @@ import me.welretor.ui.util.UIUtils;
  * view type 0, header rows type 1. A negative group-by column shows no headers.
  */
 public abstract class CursorSectionAdapter extends BaseAdapter {
-    private static final int TYPE_ITEM = 0;
+    public static final int TYPE_ITEM = 0;
     private static final int TYPE_HEADER = 1;
 
     private final Context mContext;

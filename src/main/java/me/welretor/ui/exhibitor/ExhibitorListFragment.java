@@ -29,7 +29,6 @@ import android.widget.TextView;
 
 import com.birbit.android.jobqueue.AsyncAddCallback;
 
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
@@ -166,12 +165,12 @@ public class ExhibitorListFragment extends BaseItemsListFragment implements AbsL
         if(args != null) {
             // Both values must be non-blank; a blank filter id falls back to the location branch.
             if(StringUtils.isNotBlank(args.getString(FILTER_NAME)) &&StringUtils.isNotBlank(args.getString(FILTER_ID))) {
-                setFlockActionBarTitle(args.getString(FILTER_NAME));
+                setActionBarTitle(args.getString(FILTER_NAME));
                 mFilterId = args.getString(FILTER_ID);
             }else {
                 mLocationName = args.getString(LOCATION_NAME);
                 mLocationMode = StringUtils.isNotBlank(mLocationName);
-                setFlockActionBarTitle(mLocationName);
+                setActionBarTitle(mLocationName);
             }
             viewModel.setListId(args.getString("ARGS"));
 
@@ -202,7 +201,7 @@ public class ExhibitorListFragment extends BaseItemsListFragment implements AbsL
     }
 
     @Override
-    public void onScrollStateChanged(final AbsListView absListView, final int i) {
+    public void onScrollStateChanged(final AbsListView absListView, final int scrollState) {
     }
 
     @Override
@@ -217,7 +216,7 @@ public class ExhibitorListFragment extends BaseItemsListFragment implements AbsL
             final int firstVisibleItemType = adapter.getItemViewType(firstVisibleItem);
             final int nextVisibleItemType = adapter.getItemViewType(nextVisibleItem);
 
-            if (firstVisibleItemType == 0 && nextVisibleItemType != 0) {
+            if (firstVisibleItemType == CursorSectionAdapter.TYPE_ITEM && nextVisibleItemType != CursorSectionAdapter.TYPE_ITEM) {
                 final View v = absListView.getChildAt(0);
                 // Bottom edge of the first visible row; with a 40px header and the row bottom at
                 // 25px the header shifts up by 15px.
@@ -258,12 +257,12 @@ public class ExhibitorListFragment extends BaseItemsListFragment implements AbsL
             case BOOKMARKED: {
                 titleTextView.setText(cursor.getString(4));
                 final String boothIdentifier = cursor.getString(25);
-                final String summary = cursor.getString(CATEGORIES_COLUMN);
+                final String categories = cursor.getString(CATEGORIES_COLUMN);
 
-                if (StringUtils.isBlank(summary)) {
+                if (StringUtils.isBlank(categories)) {
                     subtitleTextView.setVisibility(View.GONE);
                 } else {
-                    subtitleTextView.setText(getString(R.string.category_name_holder, summary));
+                    subtitleTextView.setText(getString(R.string.category_name_holder, categories));
                 }
 
                 // In location mode every row shares the same booth, so the booth line is left out.
@@ -296,9 +295,9 @@ public class ExhibitorListFragment extends BaseItemsListFragment implements AbsL
             }
 
             case BOOTH_NUMBER: {
-                final String filterName = cursor.getString(25);
+                final String boothIdentifier = cursor.getString(25);
                 final int count = cursor.getInt(EXHIBITOR_COUNT_FOR_BOOTH);
-                titleTextView.setText(filterName);
+                titleTextView.setText(boothIdentifier);
                 subtitleTextView.setText(getResources().getQuantityString(R.plurals.exhibitors, count, count));
                 break;
             }
@@ -394,7 +393,7 @@ public class ExhibitorListFragment extends BaseItemsListFragment implements AbsL
                 final Intent intent = ExhibitorGridFragmentActivity.createExhibitorGridFragmentIntentForLocation(getActivity(), locationName, getListId());
                 // Passing the current index marks the nested screen as a child and starts it on
                 // the same filter.
-                intent.putExtra(EXTRA_SELECTED_FILTER_INDEX, (Serializable) ExhibitorOptionsViewModel.Companion.getInstance(getActivity()).getSelectedFilterOptionIndex().getValue());
+                intent.putExtra(EXTRA_SELECTED_FILTER_INDEX, ExhibitorOptionsViewModel.Companion.getInstance(getActivity()).getSelectedFilterOptionIndex().getValue());
                 startActivityForResult(intent, REQ_FILTER);
                 break;
             }
@@ -403,7 +402,7 @@ public class ExhibitorListFragment extends BaseItemsListFragment implements AbsL
                 final String filterName = cursor.getString(0);
                 final String filterId = cursor.getString(1);
                 final Intent intent = ExhibitorGridFragmentActivity.createExhibitorGridFragmentIntent(getActivity(), getListId(), filterName, filterId);
-                intent.putExtra(EXTRA_SELECTED_FILTER_INDEX, (Serializable) ExhibitorOptionsViewModel.Companion.getInstance(getActivity()).getSelectedFilterOptionIndex().getValue());
+                intent.putExtra(EXTRA_SELECTED_FILTER_INDEX, ExhibitorOptionsViewModel.Companion.getInstance(getActivity()).getSelectedFilterOptionIndex().getValue());
                 startActivityForResult(intent, REQ_FILTER);
                 break;
             }
@@ -680,7 +679,7 @@ public class ExhibitorListFragment extends BaseItemsListFragment implements AbsL
         final ExhibitorGridFragmentActivity activity = (ExhibitorGridFragmentActivity) getActivity();
         final ExhibitorOptionsViewModel viewModel = getViewModel(activity);
         final Intent intent = new Intent();
-        intent.putExtra(EXTRA_SELECTED_FILTER_INDEX, (Serializable) viewModel.getSelectedFilterOptionIndex().getValue());
+        intent.putExtra(EXTRA_SELECTED_FILTER_INDEX, viewModel.getSelectedFilterOptionIndex().getValue());
         activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();
     }

@@ -28,7 +28,7 @@ import org.apache.commons.lang3.StringUtils;
  * opens the item's details.
  */
 public class BaseItemsListFragment extends BaseListFragment implements LoaderManager.LoaderCallbacks<Cursor> {
-    private static final int SEARCH_LOADER_ID = 103;
+    protected static final int SEARCH_LOADER_ID = 103;
 
     private String mListId;
     private ListType mListType;

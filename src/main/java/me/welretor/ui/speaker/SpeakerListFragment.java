@@ -66,7 +66,7 @@ public class SpeakerListFragment extends BaseItemsListFragment {
 								null, 
 								"LOWER(items.item_last_name) ASC,items.name COLLATE NOCASE ASC");						
 					}
-		}else if(!mSessionSpeakerList.isEmpty() && loaderId == 103 ){
+		}else if(!mSessionSpeakerList.isEmpty() && loaderId == SEARCH_LOADER_ID ){
 			//Load cursor for search
 					if(getActivity() == null || bundle == null){
 						// Without an activity or a bundle there is nothing to build a search from,

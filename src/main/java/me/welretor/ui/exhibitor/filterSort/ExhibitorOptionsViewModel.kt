@@ -206,7 +206,7 @@ class ExhibitorOptionsViewModel(application: Application) : AndroidViewModel(app
     @SuppressLint("StaticFieldLeak")
     private inner class FetchFilterGroupsAsyncTask : AsyncTask<String, Void, ArrayList<FilterGroup>>() {
         override fun doInBackground(vararg params: String?): ArrayList<FilterGroup> {
-            val filtersOptions = ArrayList<FilterGroup>()
+            val filterGroups = ArrayList<FilterGroup>()
             // Groups come back ordered by name, ignoring case. A null cursor yields an empty list.
             val cursor = getApplication<Application>().contentResolver.query(
                     FilterTable.buildFilterByListID(params[0]),
@@ -216,11 +216,11 @@ class ExhibitorOptionsViewModel(application: Application) : AndroidViewModel(app
                     "filter.filter_group_name COLLATE NOCASE ASC")
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    filtersOptions.add(FilterGroup(cursor))
+                    filterGroups.add(FilterGroup(cursor))
                 }
                 cursor.close()
             }
-            return filtersOptions
+            return filterGroups
         }
 
         override fun onPostExecute(result: ArrayList<FilterGroup>?) {

@@ -36,8 +36,8 @@ class ExhibitorSortBottomDialogFragment : ExhibitorBottomSheetDialogFragment() {
         fun createAndShow(fm: FragmentManager) {
             // Skips showing when a sheet with this tag already exists, so repeated taps do not
             // stack dialogs.
-            val ed = fm.findFragmentByTag(TAG) as ExhibitorSortBottomDialogFragment?
-            if (ed == null) {
+            val dialogFragment = fm.findFragmentByTag(TAG) as ExhibitorSortBottomDialogFragment?
+            if (dialogFragment == null) {
                 // shows the dialog
                 val dialog = ExhibitorSortBottomDialogFragment()
                 dialog.show(fm, TAG)
