@@ -74,11 +74,11 @@ public class ItemDAO extends BaseDao {
      * Get all items by list ID except records that are not completely downloaded. Records not completely downloaded are
      * managed with a field named complete
      *
-     * @param selectionArgs Additional selection clause
+     * @param selection Additional selection clause
      * @param sorting       Manual sorting specification. Pass null to use the sort order stored for the list
      * @return cursor containing the item data for the given list, or null if the uri has no list ID
      */
-    Cursor getItemByListId(Uri uri, String[] projection, String selectionArgs, String sorting, SQLiteDatabase db) {
+    Cursor getItemByListId(Uri uri, String[] projection, String selection, String sorting, SQLiteDatabase db) {
         String listId = uri.getLastPathSegment();
         if (listId == null) {
             return null;
@@ -97,16 +97,15 @@ public class ItemDAO extends BaseDao {
         // complete != 0 hides records that are not fully downloaded. listId is the only bound
         // argument, so the extra clause appended below must not contain ? placeholders.
         StringBuilder select = new StringBuilder("list_id" + "= ? AND " + "complete" + " != 0");
-        if (StringUtils.isNotBlank(selectionArgs)) {
-            select.append(" AND ").append(selectionArgs);
+        if (StringUtils.isNotBlank(selection)) {
+            select.append(" AND ").append(selection);
         }
 
         sort = " order by " + sort;
         String columsfromProj = DAOUtils.getColumsfromProj(projection);
         String queryString = "SELECT Distinct " + columsfromProj + " FROM items" +
                 " where " + select.toString() + sort;
-        Cursor queryTasks = db.rawQuery(queryString, new String[]{listId});
-        return queryTasks;
+        return db.rawQuery(queryString, new String[]{listId});
     }
 
     protected Cursor searchBusiness(Uri uri, String[] projection, String selection, String sortOrder, SQLiteDatabase db) {
@@ -359,31 +358,31 @@ public class ItemDAO extends BaseDao {
         if (!StringUtils.isEmpty(parentId_querystring))
             parent_id_query = " AND parent_id= ? ";
 
-        String parent_id_query2 = " AND complete != 0 ";
+        String completeQuery = " AND complete != 0 ";
 
         String selection = "items.list_id = ?"
-                + timeQuery + filterQuery + parent_id_query + parent_id_query2;
+                + timeQuery + filterQuery + parent_id_query + completeQuery;
 
         // bind arguments in the order of their placeholders
-        List<String> filterIds = new ArrayList<>();
-        filterIds.add(listId);
+        List<String> selectionArgs = new ArrayList<>();
+        selectionArgs.add(listId);
 
         if (!filterTrackIds.isEmpty())
-            filterIds.addAll(filterTrackIds);
+            selectionArgs.addAll(filterTrackIds);
 
         if (!StringUtils.isEmpty(parentId_querystring))
-            filterIds.add(parentId_querystring);
+            selectionArgs.add(parentId_querystring);
 
         if (CloudConfigFileManager.isSettingEnabled(WelreTorApplication.getInstance(), CloudConfigSetting.USE_AGENDA_FOR_MYAGENDA)) {
             List<String> userFavoriteItemIds = UserContextCacheImpl.getInstance().getFavoriteItemIds();
             if (userFavoriteItemIds != null && !userFavoriteItemIds.isEmpty()) {
-                filterIds.addAll(userFavoriteItemIds);
+                selectionArgs.addAll(userFavoriteItemIds);
                 selection = selection + " and id" + " IN (" + DAOUtils.makePlaceholders(userFavoriteItemIds.size()) + ") ";
             } else {
                 // With no favorites a single "0" is bound, so the IN clause keeps one placeholder
                 // and one argument.
                 selection = selection + " and id IN (?) ";
-                filterIds.add("0");
+                selectionArgs.add("0");
             }
         }
 
@@ -394,11 +393,11 @@ public class ItemDAO extends BaseDao {
                 " LEFT OUTER JOIN filter_reference ON items.id = filter_reference.item_id" +
                 " LEFT OUTER JOIN filter ON filter_reference.filter_id = filter.filter_id" +
                 " where " + selection + " group by " + groubBy + " order by " + sortOrderString;
-        Cursor agendaCursor = db.rawQuery(queryAgenda, !filterIds.isEmpty() ? filterIds.toArray(new String[filterIds.size()]) : null);
+        Cursor agendaCursor = db.rawQuery(queryAgenda, !selectionArgs.isEmpty() ? selectionArgs.toArray(new String[selectionArgs.size()]) : null);
         return agendaCursor;
     }
 
-    Cursor getExhibitorByLocationName(Uri uri, String[] projection, String selectionArgs, String sorting, SQLiteDatabase db) {
+    Cursor getExhibitorByLocationName(Uri uri, String[] projection, String selection, String sorting, SQLiteDatabase db) {
         String locationName = uri.getLastPathSegment();
         if (StringUtils.isBlank(locationName)) {
             return null;
@@ -421,10 +420,10 @@ public class ItemDAO extends BaseDao {
         SQLiteQueryBuilder sqLiteQueryBuilder = new SQLiteQueryBuilder();
         sqLiteQueryBuilder.setTables("items LEFT OUTER JOIN list ON items.list_id = list.list_id");
         sqLiteQueryBuilder.setDistinct(true);
-        // selectionArgs must be non-null. It is added as raw SQL, so it must not contain ?
+        // selection must be non-null. It is added as raw SQL, so it must not contain ?
         // placeholders, because whereArgs covers only the location and the search text.
-        if (!selectionArgs.isEmpty())
-            whereClause = whereClause + " AND " + selectionArgs;
+        if (!selection.isEmpty())
+            whereClause = whereClause + " AND " + selection;
         Cursor agendaCursor = sqLiteQueryBuilder.query(db, projection, whereClause,
                 whereArgs.toArray(new String[whereArgs.size()]), null, null, sorting);
         return agendaCursor;
@@ -454,27 +453,27 @@ public class ItemDAO extends BaseDao {
         if (!StringUtils.isEmpty(parentId_querystring))
             parent_id_query = " AND parent_id= ? ";
 
-        String parent_id_query2 = " AND complete != 0 ";
+        String completeQuery = " AND complete != 0 ";
 
         String selection = "items.booth_identifier = ?"
-                + timeQuery + parent_id_query + parent_id_query2;
+                + timeQuery + parent_id_query + completeQuery;
 
         // bind arguments in the order of their placeholders
-        List<String> filterIds = new ArrayList<>();
-        filterIds.add(locationName);
+        List<String> selectionArgs = new ArrayList<>();
+        selectionArgs.add(locationName);
 
         if (!StringUtils.isEmpty(parentId_querystring))
-            filterIds.add(parentId_querystring);
+            selectionArgs.add(parentId_querystring);
 
         if (CloudConfigFileManager.isSettingEnabled(WelreTorApplication.getInstance(), CloudConfigSetting.USE_AGENDA_FOR_MYAGENDA)) {
             List<String> userFavoriteItemIds = UserContextCacheImpl.getInstance().getFavoriteItemIds();
             if (userFavoriteItemIds != null && !userFavoriteItemIds.isEmpty()) {
-                filterIds.addAll(userFavoriteItemIds);
+                selectionArgs.addAll(userFavoriteItemIds);
                 selection = selection + " and id IN (" +
                         DAOUtils.makePlaceholders(userFavoriteItemIds.size()) + ") ";
             } else {
                 selection = selection + " and id IN (?) ";
-                filterIds.add("0");
+                selectionArgs.add("0");
             }
         }
 
@@ -485,7 +484,7 @@ public class ItemDAO extends BaseDao {
                 " LEFT OUTER JOIN filter_reference ON items.id = filter_reference.item_id" +
                 " LEFT OUTER JOIN filter ON filter_reference.filter_id = filter.filter_id" +
                 " where " + selection + " group by " + groubBy + " order by " + sortOrderString;
-        Cursor agendaCursor = db.rawQuery(queryAgenda, !filterIds.isEmpty() ? filterIds.toArray(new String[filterIds.size()]) : null);
+        Cursor agendaCursor = db.rawQuery(queryAgenda, !selectionArgs.isEmpty() ? selectionArgs.toArray(new String[selectionArgs.size()]) : null);
         return agendaCursor;
     }
 
@@ -727,17 +726,17 @@ public class ItemDAO extends BaseDao {
 
         String[] itemIdsSequence = itemIds.split(",");
         String final_query = "%" + query + "%";
-        String[] selectionArgs = new String[]{final_query, final_query};
+        String[] likeArgs = new String[]{final_query, final_query};
 
         String selection = "id IN (" + DAOUtils.makePlaceholders(itemIdsSequence.length) + ")" +
                 " AND complete != 0" +
                 " AND ( description LIKE ? OR name LIKE ? )";
-        String[] selectionArgs2 = ArrayUtils.addAll(itemIdsSequence, selectionArgs);
+        String[] selectionArgs = ArrayUtils.addAll(itemIdsSequence, likeArgs);
         SQLiteQueryBuilder sQB = new SQLiteQueryBuilder();
         sQB.setTables("items");
 
         Cursor agendaCursor = sQB.query(db, projection, selection,
-                selectionArgs2, null, null, sortOrder);
+                selectionArgs, null, null, sortOrder);
         return agendaCursor;
     }
 
