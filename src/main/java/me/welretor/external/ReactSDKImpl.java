@@ -51,12 +51,6 @@ import org.json.JSONObject;
 
 public class ReactSDKImpl implements ReactSDK {
 
-    private static final int NULL_TYPE = 0;
-    private static final int INT_TYPE = 1;
-    private static final int FLOAT_TYPE = 2;
-    private static final int STRING_TYPE = 3;
-    private static final int BLOB_TYPE = 4;
-
     private final Uri contentUri;
 
     @Inject ServiceInfo serviceInfo;
@@ -294,19 +288,19 @@ public class ReactSDKImpl implements ReactSDK {
         for(int i=0;i<count;i++){
             int type = cursor.getType(i);
             switch (type) {
-                case NULL_TYPE:
+                case Cursor.FIELD_TYPE_NULL:
                     obj.put(columns[i],null);
                     break;
-                case INT_TYPE:
+                case Cursor.FIELD_TYPE_INTEGER:
                     obj.put(columns[i], cursor.getLong(i));
                     break;
-                case FLOAT_TYPE:
+                case Cursor.FIELD_TYPE_FLOAT:
                     obj.put(columns[i], cursor.getFloat(i));
                     break;
-                case STRING_TYPE:
+                case Cursor.FIELD_TYPE_STRING:
                     obj.put(columns[i], cursor.getString(i));
                     break;
-                case BLOB_TYPE:
+                case Cursor.FIELD_TYPE_BLOB:
                     //Todo: Should be able to expose this as an array to javascript
                     obj.put(columns[i], cursor.getBlob(i));
                     break;

@@ -91,7 +91,7 @@ public class DDReactBindingsModule extends ReactContextBaseJavaModule {
         Callable<String> refreshToken = new Callable<String>() {
             @Override
             public String call() throws Exception {
-                return DDReactBindingsModule.this.mReactSDK.refreshAccessToken();
+                return mReactSDK.refreshAccessToken();
             }
         };
 

@@ -102,7 +102,7 @@ public class ReactPluginFragment extends Fragment implements PermissionAwareActi
     public void checkPerms() {
         // Overlay permission is granted at runtime only from API 23, which is also where
         // Settings.canDrawOverlays exists.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (!Settings.canDrawOverlays(getContext())) {
                 // Opens the system screen for this package; its result comes back through
                 // onActivityResult with OVERLAY_PERMISSION_REQ_CODE.
@@ -165,21 +165,21 @@ public class ReactPluginFragment extends Fragment implements PermissionAwareActi
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public int checkPermission(String permission, int pid, int uid) {
         // Requires an attached activity; getActivity() is not checked for null.
         return getActivity().checkPermission(permission, pid, uid);
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public int checkSelfPermission(String permission) {
         return getActivity().checkSelfPermission(permission);
 
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void requestPermissions(String[] permissions, int requestCode, PermissionListener listener) {
         // Kept until a result arrives; cleared only when the listener reports it consumed that
         // result.
@@ -219,7 +219,7 @@ public class ReactPluginFragment extends Fragment implements PermissionAwareActi
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public boolean shouldShowRequestPermissionRationale(String permission) {
         return super.shouldShowRequestPermissionRationale(permission);
     }
@@ -253,7 +253,7 @@ public class ReactPluginFragment extends Fragment implements PermissionAwareActi
 
         // Runs before downloadReactPlugin, so a state saved before recreation reaches the view
         // model first.
-        restoreSavedPreferences(savedInstanceState);
+        restoreSavedInstanceState(savedInstanceState);
         mReactPluginState = mReactPluginViewModel.downloadReactPlugin(mExtension);
         // Bound to this fragment's lifecycle, so no callbacks arrive after it is destroyed.
         mReactPluginState.observe(this, mReactPluginStateObserver);
@@ -401,7 +401,7 @@ public class ReactPluginFragment extends Fragment implements PermissionAwareActi
 
     // region Internal helpers
 
-    private void restoreSavedPreferences(Bundle savedInstanceState) {
+    private void restoreSavedInstanceState(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             // -1 means no state was saved.
             int moduleDownloaded = savedInstanceState.getInt(REACT_MODULE_DOWNLOADED, -1);

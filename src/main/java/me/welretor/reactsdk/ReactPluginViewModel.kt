@@ -74,7 +74,6 @@ class ReactPluginViewModel(application: Application) : AndroidViewModel(applicat
 
     @MainThread
     fun downloadReactPlugin(extension: ReactExtension): LiveData<ReactPluginState> {
-        val context = context
         val resources = context.resources
         val url = extension.getConfiguredUrl(resources)
 
@@ -110,7 +109,6 @@ class ReactPluginViewModel(application: Application) : AndroidViewModel(applicat
     }
 
     private fun unregisterReceiver() {
-        val context = context
         LocalBroadcastManager.getInstance(context).unregisterReceiver(broadcastReceiver)
     }
 

@@ -22,11 +22,11 @@ public interface ReactSDK {
     /**
      * limit and offset page through the rows matched by whereClause with whereArgs.
      */
-    JSONArray queryLocal(String table, String[] columns, String whereClause, String[] whereArgs, String groupBy, int limit, int offset) throws Exception;
+    JSONArray queryLocal(String table, String[] columns, String whereClause, String[] whereArgs, String sortOrder, int offset, int limit) throws Exception;
     String getPrimaryColor();
     void openURL(String url) throws Exception;
     boolean canOpenURL(String url) throws Exception;
-    void dismissLandingPage(boolean setCurrentVisitDate);
+    void dismissLandingPage(boolean isPermanent);
     void logCardView(String cardId, ReadableMap params);
     void logPageView(String pageId, ReadableMap params);
     void logUserAction(String actionType, ReadableMap params);
