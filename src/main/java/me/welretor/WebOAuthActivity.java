@@ -107,7 +107,7 @@ public class WebOAuthActivity extends AppCompatActivity {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
       if (isSSOUrlReadyToProcess(url) || isLinkedInReadyToProcess(url)) {
         processResult(url);
-      } else if(!WebMicroAppHelper.doesUrlContainDDUserBrowser(url)) {
+      } else if(!WebMicroAppHelper.doesUrlContainDDUseBrowser(url)) {
         webView.loadUrl(url);
       } else {
         Utils.browseWebsite(WebOAuthActivity.this, url);
@@ -217,14 +217,14 @@ public class WebOAuthActivity extends AppCompatActivity {
 
   private void launchSSOIS() {
     try {
-      String ssoUrl = createSSOUISrl();
+      String ssoUrl = createSSOISUrl();
       webView.loadUrl(ssoUrl);
     } catch (Exception e) {
       onError(e);
     }
   }
 
-  private String createSSOUISrl() {
+  private String createSSOISUrl() {
     return serviceInfo.getIdentityUrl()
         + getResources().getString(R.string.sso_url_IS, serviceInfo.getIdentityIdentifier())
         + "redirect_uri="

@@ -33,7 +33,7 @@ public enum LandingPagesManager {
         // There is one preferences file per event, e.g. event id "42" gives "landing_pages_42".
         // Inside it, each viewed flag is keyed by the page URL.
         String prefName = String.format(LANDING_PAGES_FILE_NAME, eventId);
-        return context.getSharedPreferences(prefName, 0);
+        return context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
     }
 
     private SharedPreferences.Editor getSharedPrefEditor(Context context) {

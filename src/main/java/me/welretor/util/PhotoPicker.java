@@ -191,9 +191,9 @@ public class PhotoPicker implements PermissionsManager.PermissionGrantedCallback
             if (resultCode == Activity.RESULT_OK) {
                 Bundle extras =  data.getExtras();
                 // A shared image arrives as EXTRA_STREAM and goes through the same crop step.
-                Uri croppedImageUri = (Uri) extras.get(Intent.EXTRA_STREAM);
-                if(croppedImageUri != null) {
-                    cropImageOrHandle(croppedImageUri);
+                Uri sharedImageUri = (Uri) extras.get(Intent.EXTRA_STREAM);
+                if(sharedImageUri != null) {
+                    cropImageOrHandle(sharedImageUri);
                 } else {
                     showErrorToast();
                 }

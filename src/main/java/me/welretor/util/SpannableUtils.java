@@ -63,14 +63,14 @@ public class SpannableUtils {
         return createBlackSpannableString(string, false);
     }
 
-    public static SpannableString createSpannableItemString(final Context context, final String itemName, final String userId, final String activityId, final int linkColor) {
-        SpannableString spannableUserViewName = new SpannableString(itemName);
+    public static SpannableString createSpannableItemString(final Context context, final String itemName, final String itemId, final String activityId, final int linkColor) {
+        SpannableString spannableItemName = new SpannableString(itemName);
         // Overriding updateDrawState without calling super drops the default link underline,
         // leaving only the colour and the default face.
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View v) {
-                Intent itemDetailsIntent = ItemDetailsFragmentActivity.createItemDetailsIntent(userId, context, activityId);
+                Intent itemDetailsIntent = ItemDetailsFragmentActivity.createItemDetailsIntent(itemId, context, activityId);
                 context.startActivity(itemDetailsIntent);
             }
             @Override
@@ -82,8 +82,8 @@ public class SpannableUtils {
 
         };
 
-        spannableUserViewName.setSpan(clickableSpan, 0, (spannableUserViewName).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        return spannableUserViewName;
+        spannableItemName.setSpan(clickableSpan, 0, (spannableItemName).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return spannableItemName;
     }
 
     public static SpannableString createSpannableUsernameString(final Context context, final String userNameText, final String userId, final String activityId, final int linkColor) {

@@ -66,7 +66,7 @@ public class WebMicroAppHelper {
         return url.startsWith("http") && url.contains("#plugin");
     }
 
-    public static boolean doesUrlContainDDUserBrowser(final String url) {
+    public static boolean doesUrlContainDDUseBrowser(final String url) {
         return StringUtils.isNotEmpty(url) && url.contains("ddusebrowser=true");
     }
 
@@ -111,7 +111,7 @@ public class WebMicroAppHelper {
 
             // "ddusebrowser=true" anywhere in the URL forces the external browser, even when
             // externalBrowser is false.
-            final boolean containsDDUseBrowserParam = doesUrlContainDDUserBrowser(url);
+            final boolean containsDDUseBrowserParam = doesUrlContainDDUseBrowser(url);
             this.useExternalBrowser = containsDDUseBrowserParam | uri.getBooleanQueryParameter(EXTERNAL_BROWSER_PARAM, false);
         }
     }
